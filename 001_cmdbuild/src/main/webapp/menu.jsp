@@ -22,6 +22,14 @@ document.addEventListener("click", function(e) {
 <div class="areas">
 <% if (area.equals("schema")) { %>
 <a href="management.jsp" target="_top">Management</a>
+<%-- issue 5: lookup types and categories --%>
+
+<%-- issue 6: groups and users --%>
+
+<%-- issue 9: import --%>
+
+<%-- issue 10: reports --%>
+
 <% } else { %>
 <a href="administration.jsp" target="_top">Administration</a>
 <% } %>
