@@ -23,6 +23,9 @@ document.addEventListener("click", function(e) {
 <% if (area.equals("schema")) { %>
 <a href="management.jsp" target="_top">Management</a>
 <%-- issue 5: lookup types and categories --%>
+<br><a href="createtypelookup.jsp" target="inner">New lookup type</a>
+<br><a href="createmacrocategory.jsp" target="inner">New macro category</a>
+<br><a href="category.jsp" target="inner">Categories</a>
 
 <%-- issue 6: groups and users --%>
 
