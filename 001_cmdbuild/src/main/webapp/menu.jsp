@@ -27,6 +27,7 @@ document.addEventListener("click", function(e) {
 <%-- issue 6: groups and users --%>
 
 <%-- issue 9: import --%>
+<br><a href="import.jsp?importpage=1" target="inner">Import</a>
 
 <%-- issue 10: reports --%>
 

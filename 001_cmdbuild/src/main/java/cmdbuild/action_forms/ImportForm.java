@@ -72,6 +72,13 @@ public class ImportForm extends ActionFormTemplate {
 		wizard.getDataForPage(request, importPage);
 	}
 
+	/**
+	 * @return the HTML of the current page of the wizard
+	 */
+	public String getHTMLtext() {
+		return wizard.toForm(importPage);
+	}
+
 	public FormFile getTheFile() {
 		return theFile;
 	}
