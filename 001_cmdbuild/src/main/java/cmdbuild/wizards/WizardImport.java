@@ -357,7 +357,7 @@ public class WizardImport extends WizardTemplate {
 				vett.addAll((Vector)en.nextElement());
 			}
 			
-			enu = lookupVector.elements();
+			enu = vett.elements();
 			
 			//store them in a convenient way, separated by type
 			
