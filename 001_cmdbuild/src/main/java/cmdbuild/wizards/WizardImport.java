@@ -402,7 +402,7 @@ public class WizardImport extends WizardTemplate {
 		HTMLtext += "<table cellpadding=\"5\" cellspacing=\"0\">\n";
 		
 		HTMLtext += "\t<tr><td>" + multilanguage.getMessage("import.hello2") + ":</td></tr>";
-		HTMLtext += "\t<tr><td><input type=\"file\" name=\"theFile\" accept=\"image/jpeg\"></td></tr>\n";
+		HTMLtext += "\t<tr><td><input type=\"file\" name=\"theFile\" accept=\".csv,text/csv\"></td></tr>\n";
 		
 		HTMLtext += "\t<tr><td>" + multilanguage.getMessage("import.hello3") + ":</td></tr>";
 		HTMLtext += "\t<tr><td><input type=\"radio\" name=\"separator\" value=\",\" checked><b>,</b><input type=\"radio\" name=\"separator\" value=\"|\"><b>|</b></td></tr>\n";
