@@ -25,6 +25,8 @@ document.addEventListener("click", function(e) {
 <%-- issue 5: lookup types and categories --%>
 
 <%-- issue 6: groups and users --%>
+<br><a href="group.jsp" target="inner">Groups</a>
+<br><a href="user.jsp" target="inner">Users</a>
 
 <%-- issue 9: import --%>
 
