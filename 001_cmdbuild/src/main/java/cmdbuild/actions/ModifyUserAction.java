@@ -1,6 +1,7 @@
 package cmdbuild.actions;
 
 import cmdbuild.action_forms.ModifyUserForm;
+import cmdbuild.collection.ErrorBean;
 import cmdbuild.collection.SecurityBean;
 import cmdbuild.db.DBService;
 import cmdbuild.elements.CMDBuser;
@@ -56,6 +57,7 @@ public class ModifyUserAction extends DispatchAction {
 			ok = cmdbUser.modifyUser(sb, role, us);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			request.getSession().setAttribute("error", new ErrorBean("modifyuser.jsp", e));
 		}
 		
 		if (ok)	{
