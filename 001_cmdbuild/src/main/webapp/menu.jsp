@@ -28,6 +28,8 @@ document.addEventListener("click", function(e) {
 <br><a href="category.jsp" target="inner">Categories</a>
 
 <%-- issue 6: groups and users --%>
+<br><a href="group.jsp" target="inner">Groups</a>
+<br><a href="user.jsp" target="inner">Users</a>
 
 <%-- issue 9: import --%>
 <br><a href="import.jsp?importpage=1" target="inner">Import</a>
