@@ -118,8 +118,8 @@ public class AttributeForm extends ActionFormTemplate {
 				}
 			}
 		} else {
-			// With a superClassAttribute set, only attributes absent from the parent add lookups.
-			// attributeBeanVector still holds all of the class's attributes.
+			// With a superClassAttribute set, only the attributes absent from the parent are listed
+			// and add lookups.
 			Vector supAttVector = new Vector();
 			try {
 				supAttVector = CMDB.selectAllAttribute(inh.getParent(), "rw");
@@ -145,7 +145,7 @@ public class AttributeForm extends ActionFormTemplate {
 					}
 				}
 			}
-			
+			this.attributeBeanVector = rv;
 		}
 		
 		// When no lookups are needed, lookupVector is an empty Vector and the database is not
