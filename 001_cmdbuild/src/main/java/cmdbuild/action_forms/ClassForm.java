@@ -315,8 +315,8 @@ public class ClassForm extends ActionFormTemplate {
 			    errors.add("name", new ActionMessage("name.alfanumeric"));
 			}
 			// The duplicate check is skipped when the name equals the current class, so modifying
-			// a class while keeping its name is allowed.
-			if ( name != null && !name.trim().equals("") && !className.equals(name) ){
+			// a class while keeping its name is allowed; in create mode it always runs.
+			if ( name != null && !name.trim().equals("") && (mmode.equals("create") || !className.equals(name)) ){
 				Iterator it = cCollection.iterator();
 		    	ClassBean cb = null;
 			    while(it.hasNext()){
