@@ -24,7 +24,9 @@ function act(method, target) {
 <bean:define id="cls" name="attributeForm" property="className" type="java.lang.String"/>
 <h2>Attributes of <bean:write name="attributeForm" property="className"/></h2>
 <p>
+<a href="class.jsp?class=<%= java.net.URLEncoder.encode(cls, "UTF-8") %>&mode=show">Class</a> | <b>Attributes</b>
 <logic:notEqual name="attributeForm" property="mode" value="reserved">
+|
 <a href="createattribute.jsp?class=<%= java.net.URLEncoder.encode(cls, "UTF-8") %>&name=">New attribute</a>
 </logic:notEqual>
 </p>
