@@ -186,6 +186,8 @@ public class CardPopupForm extends ActionFormTemplate {
 				err = new ErrorBean("cardpopupform.jsp", e);
 				e.printStackTrace();
 			}
+			// reset runs before the request populates the form: read the chosen subclass here
+			search = request.getParameter("search");
 			if (search != null) {
 
 				className = search;	

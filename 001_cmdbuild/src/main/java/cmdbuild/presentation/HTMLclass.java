@@ -626,7 +626,8 @@ public class HTMLclass {
       String HTMLtext = header.toForm();
       HTMLtext += cardFields(false, 0);
       HTMLtext += toWarning();
-      HTMLtext += cardButtons("modify", "location.href='" + escapeJs("card.jsp?class=" + encodeUrl(className) + "&mode=show") + "'");
+      // nel popup della scheda di dettaglio annulla chiude la finestra
+      HTMLtext += cardButtons("modify", "cardPopupForm".equals(formName) ? "window.close()" : "location.href='" + escapeJs("card.jsp?class=" + encodeUrl(className) + "&mode=show") + "'");
 
       return HTMLtext;
    }
