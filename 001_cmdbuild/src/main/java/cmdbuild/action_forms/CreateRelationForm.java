@@ -328,10 +328,13 @@ public class CreateRelationForm extends ActionForm {
         
         Enumeration en; 
         Vector relationVector = null;
-        // Only domains whose cardinality contains "1" are checked. If card obj2id already has any
-        // relation in that domain, "relation.alreadylinked" is reported.
+        // The target card is end 2 with the direct label and end 1 with the inverse one; it may
+        // hold one relation when the cardinality of the other end is 1 (1:N: an end 2 card has
+        // one end 1). If card obj2id then already has a relation in that domain,
+        // "relation.alreadylinked" is reported.
+        String domD = domainANDdesc.substring(domainANDdesc.indexOf("-")+1);
         if (domain.getCardinality() != null) { //bisogna controllare se è gia stata creata qualche relazione
-          if (domain.getCardinality().indexOf("1") !=-1 )
+          if (domain.getCardinality().charAt(domain.getDirectDescription().equals(domD) ? 0 : 2) == '1')
           {
             try {
               relationVector = MAP.selectRelations(class2id, obj2id,0,0,0);
