@@ -29,6 +29,7 @@ document.addEventListener("click", function(e) {
 <%-- issue 9: import --%>
 
 <%-- issue 10: reports --%>
+<br><a href="report.jsp" target="inner">Reports</a>
 
 <% } else { %>
 <a href="administration.jsp" target="_top">Administration</a>

@@ -19,9 +19,12 @@ import org.apache.struts.action.ActionMessage;
  * object; this class contains logic for the
  * entire wizard process, so most of the logic
  * of the wizard is contained here.
+ * It extends ModifyReportForm only so that ModifyReportAction,
+ * which casts to that type, serves the create wizard too: every
+ * member that action calls is overridden here.
  * 
  */
-public class CreateReportForm extends ActionForm {
+public class CreateReportForm extends ModifyReportForm {
   static final long serialVersionUID = 1L;
   private String method;
   private WizardReport rep;
@@ -71,7 +74,8 @@ public class CreateReportForm extends ActionForm {
 
   /**
    * The checks depend on the page. Page 1 needs a non-empty "title" parameter; a whitespace-only
-   * title passes. Page 4 reports "report.useless" when the query factory has no orders. Other
+   * title passes. Page 4 reports "report.useless" on Save (method "next") when the query factory
+   * has no orders, so that Back still works there. Other
    * pages are not checked.
    */
   public ActionErrors validate(ActionMapping mapping, HttpServletRequest request) {
@@ -79,7 +83,7 @@ public class CreateReportForm extends ActionForm {
     System.out.println("**VALIDATE**");
     if(reportPage == 1 && (request.getParameter("title") == null || request.getParameter("title").length() == 0))
       errors.add("createreport", new ActionMessage("name.required"));
-    if(reportPage == 4 && rep.getQueryFactory().getOrders().size() == 0) 
+    if(reportPage == 4 && "next".equals(method) && rep.getQueryFactory().getOrders().size() == 0) 
       errors.add("createreport", new ActionMessage("report.useless"));
     return errors;
   }
