@@ -501,7 +501,7 @@ public class ReportFilter implements Serializable {
             HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
         }
         HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td>").toString();
-        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<a href=\"javascript:createReportForm.mpath.value='").append(row).append("';createReportForm.method.value='removefilter';createReportForm.submit();\"><img class=\"icon\" src=\"images/ico_del.gif\" alt=\"del\" title=\"del\" class=\"icon\"></a>").toString();
+        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<a href=\"javascript:document.forms[0].mpath.value='").append(row).append("';document.forms[0].method.value='removefilter';document.forms[0].submit();\"><img class=\"icon\" src=\"images/ico_del.gif\" alt=\"del\" title=\"del\" class=\"icon\"></a>").toString();
         HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
         HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</tr>\n").toString();
         return HTMLtext;
