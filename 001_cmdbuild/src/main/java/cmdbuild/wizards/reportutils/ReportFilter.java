@@ -135,7 +135,7 @@ public class ReportFilter implements Serializable {
         if (halfValid == true) {
             if ((attributeBean.getType() == 10) || (attributeBean.getType() == 5) || (attributeBean.getType() == 6)) {
                 if (valuesFromRequest[2].equals("eq")) {
-                    query = new StringBuffer("UPPER(").append(alias).append(".\"").append(column).append("\")='").append(valuesFromRequest[3].replace("'", "''")).append("'").toString();
+                    query = new StringBuffer("UPPER(").append(alias).append(".\"").append(column).append("\")='").append(valuesFromRequest[3].toUpperCase().replace("'", "''")).append("'").toString();
                 } else if (valuesFromRequest[2].equals("con")) {
                     up = valuesFromRequest[3].toString().toUpperCase().replace("'", "''");
                     query = new StringBuffer("UPPER(").append(alias).append(".\"").append(column).append("\") LIKE '%").append(up).append("%'").toString();
@@ -157,7 +157,7 @@ public class ReportFilter implements Serializable {
             String op = sqlLogicalOperator(valuesFromRequest[4]);
             if ((attributeBean.getType() == 10) || (attributeBean.getType() == 5) || (attributeBean.getType() == 6)) {
                 if (valuesFromRequest[5].equals("eq")) {
-                    query = new StringBuffer(String.valueOf(query)).append(" ").append(op).append(" ").append("UPPER(").append(alias).append(".\"").append(column).append("\")='").append(valuesFromRequest[6].replace("'", "''")).append("'").toString();
+                    query = new StringBuffer(String.valueOf(query)).append(" ").append(op).append(" ").append("UPPER(").append(alias).append(".\"").append(column).append("\")='").append(valuesFromRequest[6].toUpperCase().replace("'", "''")).append("'").toString();
                 } else if (valuesFromRequest[5].equals("con")) {
                     up = valuesFromRequest[6].toString().toUpperCase().replace("'", "''");
                     query = new StringBuffer(String.valueOf(query)).append(" ").append(op).append(" ").append("UPPER(").append(alias).append(".\"").append(column).append("\") LIKE '%").append(up).append("%'").toString();
