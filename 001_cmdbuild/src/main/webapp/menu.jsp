@@ -35,6 +35,7 @@ document.addEventListener("click", function(e) {
 <br><a href="import.jsp?importpage=1" target="inner">Import</a>
 
 <%-- issue 10: reports --%>
+<br><a href="report.jsp" target="inner">Reports</a>
 
 <% } else { %>
 <a href="administration.jsp" target="_top">Administration</a>
