@@ -454,6 +454,15 @@ public class SearchForm extends ActionFormTemplate {
 					}				
 					if (options != null) lookupVector.addAll(options);
 				}				
+				// the reference selects of the filter list the referenced cards, as in show mode
+				if (asb.getType() == 8 && asb.getReference().length() > 0 && !referenceHash.containsKey(asb.getReference())) {
+					try {
+						referenceHash.put(asb.getReference(), LOOKUP.selectAllReference(asb.getReference()));
+					} catch(SQLException e) {
+						err = new ErrorBean("search.jsp", e);
+						e.printStackTrace();
+					}
+				}
 			}
 			DEBUG.println("lookup.size="+lookupVector.size());
 			// build search inherit
