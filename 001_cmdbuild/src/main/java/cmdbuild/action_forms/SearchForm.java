@@ -571,7 +571,7 @@ public class SearchForm extends ActionFormTemplate {
 		if (user.isAllowed(name, 2)){
 			presentation.getHeader().getCreate().setUrl("card.jsp?class="+classParam+"&mode=create");
 		} else {
-			presentation.getHeader().getCreate().setUrl("javascript:alert('Non hai i permessi necessari');");
+			presentation.getHeader().getCreate().setUrl("javascript:alert('"+multilanguage.getMessage("com.youhavenopermission")+"');");
 		}
 		
 		presentation.getHeader().getModify().setVisible(false);

@@ -441,6 +441,17 @@ public class CMDBclass extends CMDBtemplate
 		return v.size() > 0 ? (ClassBean) v.elementAt(0) : new ClassBean();
 	}
 
+	/**
+	 * The classes with an attribute that refers to a class (the detail classes of its cards)
+	 * @return Vector of ClassBean
+	 * @throws SQLException
+	 */
+	public Vector selectReferencingClasses(String className) throws SQLException
+	{
+		return selectClasses("EXISTS (SELECT 1 FROM pg_attribute a WHERE a.attrelid = c.oid AND a.attnum > 0 AND NOT a.attisdropped"
+				+ " AND col_description(c.oid, a.attnum) ~ ('(^|\\|)REFERENCE: *' || ? || ' *(\\||$)'))", nn(className));
+	}
+
 	/** Builds an InheritsBean (child -> parent) */
 	private static InheritsBean toInheritsBean(String parent, String parentDescription, String child, String childDescription)
 	{
