@@ -54,7 +54,7 @@ public class CMDBplanner extends CMDBclass
 
     query = beforeFrom + from + where;
 
-    query = query + " ORDER BY \"Expiration\" DESC,\"Warning\" DESC,\"Description\",\"Code\" ";
+    query = query + " ORDER BY \"Expiration\",\"Warning\",\"Description\",\"Code\" ";
 
     if(limit != 0)
       query = query + " LIMIT " + limit;
