@@ -132,6 +132,9 @@ public class NoteForm extends ActionFormTemplate {
     totalPages=rowIdVector.size();
     if(totalPages!=0) {
       //get rowId depending from the current page
+      //a page past either end (the "next" link of a single card is page 2) shows the nearest card
+      if(currentPage<1) currentPage=1;
+      if(currentPage>totalPages) currentPage=totalPages;
       rowId=((IdBean)rowIdVector.elementAt(currentPage-1)).getId();
     }
     else currentPage=0;
