@@ -454,6 +454,15 @@ public class SearchForm extends ActionFormTemplate {
 					}				
 					if (options != null) lookupVector.addAll(options);
 				}				
+				// the reference selects of the filter list the referenced cards, as in show mode
+				if (asb.getType() == 8 && asb.getReference().length() > 0 && !referenceHash.containsKey(asb.getReference())) {
+					try {
+						referenceHash.put(asb.getReference(), LOOKUP.selectAllReference(asb.getReference()));
+					} catch(SQLException e) {
+						err = new ErrorBean("search.jsp", e);
+						e.printStackTrace();
+					}
+				}
 			}
 			DEBUG.println("lookup.size="+lookupVector.size());
 			// build search inherit
@@ -562,7 +571,7 @@ public class SearchForm extends ActionFormTemplate {
 		if (user.isAllowed(name, 2)){
 			presentation.getHeader().getCreate().setUrl("card.jsp?class="+classParam+"&mode=create");
 		} else {
-			presentation.getHeader().getCreate().setUrl("javascript:alert('Non hai i permessi necessari');");
+			presentation.getHeader().getCreate().setUrl("javascript:alert('"+multilanguage.getMessage("com.youhavenopermission")+"');");
 		}
 		
 		presentation.getHeader().getModify().setVisible(false);
