@@ -171,6 +171,18 @@ public class ReportTest extends WebTestCase {
 	}
 
 	@Test
+	public void page4HeadersStartEmptyWhateverTheColumnDefault() throws Exception {
+		make("Rh");
+		sql("ALTER TABLE \"RhPc\" ALTER COLUMN \"Ram\" SET DEFAULT 8");
+		Browser b = new Browser();
+		b.login("admin", "admin", "Amministrazione");
+		b.get("createreport.jsp?reportpage=1&reportsubpage=0");
+		toPage3(b, "createReport", "Rh pcs", "RhPc", "AND");
+		String page = b.post("createReport.do", "method", "next", "mpath", "", "select0", "Code", "select0", "Ram");
+		assertTrue(page, page.contains("name=\"select0RamCH\" value=\"\""));
+	}
+
+	@Test
 	public void modifiesAReportWithAnotherColumnAndOr() throws Exception {
 		make("Rm");
 		Browser b = new Browser();

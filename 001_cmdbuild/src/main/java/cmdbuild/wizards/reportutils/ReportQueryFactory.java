@@ -304,6 +304,7 @@ public class ReportQueryFactory implements Serializable {
 				abc = AttributeBean.getCopyOf(ab);
 				abc.setIndex(path);
 				abc.setBaseDSP("");
+				abc.setDefaultValue("");
 				vett.add(abc);
 			}
 			System.out.println("Adding for "+selectName + " "+ vett.size() + " elements");
