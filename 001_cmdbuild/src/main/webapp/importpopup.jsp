@@ -11,7 +11,7 @@ window.close();
 </body></html>
 <% return; } %>
 <html>
-<head><title>Import</title><link rel="stylesheet" href="css/cmdb.css"></head>
+<head><title>Import</title><link rel="stylesheet" href="css/cmdb.css"><script type="text/javascript" src="js/calendar.js"></script></head>
 <body>
 <html:form action="/importpopup">
 <% String cls = request.getParameter("class") != null ? request.getParameter("class") : ""; %>

@@ -49,4 +49,3 @@ function choosetype(row) {
 function tooltip(el, text) { el.title = text; }
 function exit() { }
 function scrollMessage() { var el = document.getElementById('scroll'); if (el && window.basemsg) el.innerHTML = basemsg; }
-function showCalendarControl(field) { }
