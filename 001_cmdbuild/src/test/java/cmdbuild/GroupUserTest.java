@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
-import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.session.SessionHandler;
 import org.junit.Test;
 
@@ -36,12 +34,8 @@ public class GroupUserTest extends WebTestCase {
 
 	/** The SecurityDescriptor that login left in the browser's session on the server. */
 	private static SecurityDescriptor descriptor(Browser b) throws Exception {
-		Field server = WebTestCase.class.getDeclaredField("server");
-		Field cookie = Browser.class.getDeclaredField("cookie");
-		server.setAccessible(true);
-		cookie.setAccessible(true);
-		SessionHandler sessions = ((Server) server.get(null)).getChildHandlerByClass(SessionHandler.class);
-		String id = ((String) cookie.get(b)).substring("JSESSIONID=".length());
+		SessionHandler sessions = server.getChildHandlerByClass(SessionHandler.class);
+		String id = b.cookie.substring("JSESSIONID=".length());
 		return (SecurityDescriptor) sessions.getSession(sessions.getSessionIdManager().getId(id)).getAttribute("user");
 	}
 

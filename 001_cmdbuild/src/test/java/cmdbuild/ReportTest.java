@@ -12,7 +12,6 @@ import cmdbuild.wizards.reportutils.ReportFilter;
 import cmdbuild.wizards.reportutils.WizardReportSerializable;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
@@ -106,10 +105,8 @@ public class ReportTest extends WebTestCase {
 
 	/** The texts a PDF shows, in order, read from its content streams. */
 	private static String pdfText(Browser b, String path) throws Exception {
-		Field cookie = Browser.class.getDeclaredField("cookie");
-		cookie.setAccessible(true);
 		HttpURLConnection con = (HttpURLConnection) new URL(base + path).openConnection();
-		con.setRequestProperty("Cookie", (String) cookie.get(b));
+		con.setRequestProperty("Cookie", b.cookie);
 		assertEquals("application/pdf", con.getContentType());
 		byte[] pdf = con.getInputStream().readAllBytes();
 		String raw = new String(pdf, "ISO-8859-1");

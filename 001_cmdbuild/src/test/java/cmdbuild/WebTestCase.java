@@ -30,7 +30,7 @@ public abstract class WebTestCase {
 	protected static final String SERVER = "jdbc:postgresql://127.0.0.1:5432/";
 	protected static String dbName;
 	protected static String base;
-	private static Server server;
+	protected static Server server;
 
 	static {
 		try {
@@ -95,7 +95,8 @@ public abstract class WebTestCase {
 
 	/** A browser: keeps its session cookie and follows redirects. */
 	protected static class Browser {
-		private String cookie;
+		/** The session cookie, "JSESSIONID=...". */
+		String cookie;
 		public String url;
 
 		public String get(String path) throws Exception {
