@@ -54,11 +54,7 @@ public class ModifyReportForm extends ActionForm {
       } catch (NumberFormatException e) {
         e.printStackTrace();
       }
-      rep = new WizardReport(db, multilanguage, "modifyReport");
-      SecurityDescriptor user = null;
-      if(session.getAttribute("user") != null) 
-        user = (SecurityDescriptor)session.getAttribute("user");
-      rep.setUser(user);
+      rep = newWizard(db, multilanguage, session);
       rep.setTargetId(targetId);
       restore(db, targetId, session);
       session.setAttribute("modifyreport", rep);
@@ -84,16 +80,19 @@ public class ModifyReportForm extends ActionForm {
     else {
       // no report chosen: an empty wizard, that would save nothing
       System.out.println("ModifyReportForm: no report to modify (parameter id)");
-      rep = new WizardReport(db, multilanguage, "modifyReport");
-      SecurityDescriptor user = null;
-      if(session.getAttribute("user") != null) 
-        user = (SecurityDescriptor)session.getAttribute("user");
-      rep.setUser(user);
+      rep = newWizard(db, multilanguage, session);
       session.setAttribute("modifyreport",rep);
     }
 
     rep.setSubPage(reportSubPage);
     rep.getDataForPage(request,reportPage);
+  }
+
+  /** A wizard for "modifyReport", for the session's user */
+  private WizardReport newWizard(DBService db, MultiLanguage multilanguage, HttpSession session) {
+    WizardReport wizard = new WizardReport(db, multilanguage, "modifyReport");
+    wizard.setUser((SecurityDescriptor)session.getAttribute("user"));
+    return wizard;
   }
 
   /**
