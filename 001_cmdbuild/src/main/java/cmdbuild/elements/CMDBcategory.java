@@ -162,7 +162,7 @@ public class CMDBcategory extends CMDBtemplate
 				ps.setInt(1, idMacro);
 				ps.setString(2, description);
 				ps.setBoolean(3, isDefault);
-				ps.setString(4, toStatus(status));
+				ps.setString(4, rowStatus(status));
 				ps.setString(5, user);
 				ps.setInt(6, idMacro);
 				result = (ps.executeUpdate() == 1);
@@ -200,7 +200,7 @@ public class CMDBcategory extends CMDBtemplate
 			if (c != null) {
 				ps = c.prepareStatement(query);
 				ps.setString(1, description);
-				ps.setString(2, toStatus(status));
+				ps.setString(2, rowStatus(status));
 				ps.setBoolean(3, isDefault);
 				ps.setString(4, user);
 				ps.setInt(5, id);
@@ -232,15 +232,4 @@ public class CMDBcategory extends CMDBtemplate
 		return cb;
 	}
 
-	/** Maps a status from a form ("A", "active", empty: active) onto the column value
-	 * @param status
-	 * @return "A", or the one-letter status given, or "N"
-	 */
-	private String toStatus(String status) {
-		if (status == null || status.trim().equals("") || status.equals("A") || status.equalsIgnoreCase("active"))
-			return "A";
-		if (status.trim().length() == 1)
-			return status.trim();
-		return "N";
-	}
 }

@@ -80,7 +80,7 @@ public class CMDBmacrocategory extends CMDBtemplate
 			if (c != null) {
 				ps = c.prepareStatement(query);
 				ps.setString(1, description);
-				ps.setString(2, toStatus(status));
+				ps.setString(2, rowStatus(status));
 				ps.setString(3, user);
 				result = (ps.executeUpdate() == 1);
 			}
@@ -93,15 +93,4 @@ public class CMDBmacrocategory extends CMDBtemplate
 		return result;
 	}
 
-	/** Maps a status from a form ("A", "active", empty: active) onto the column value
-	 * @param status
-	 * @return "A", or the one-letter status given, or "N"
-	 */
-	private String toStatus(String status) {
-		if (status == null || status.trim().equals("") || status.equals("A") || status.equalsIgnoreCase("active"))
-			return "A";
-		if (status.trim().length() == 1)
-			return status.trim();
-		return "N";
-	}
 }

@@ -22,4 +22,16 @@ public class CMDBtemplate
 		this.db = db;
 		this.DEBUG = new Debug();
 	}
+
+	/** The "Status" of a row from a form's status: "A" for empty, "A" or "active", the one-letter
+	 * status given, otherwise "N"
+	 */
+	protected String rowStatus(String status)
+	{
+		if (status == null || status.trim().equals("") || status.equals("A") || status.equalsIgnoreCase("active"))
+			return "A";
+		if (status.trim().length() == 1)
+			return status.trim();
+		return "N";
+	}
 }
