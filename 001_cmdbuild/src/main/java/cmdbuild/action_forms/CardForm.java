@@ -87,11 +87,15 @@ public class CardForm extends ActionFormTemplate {
       session.setAttribute("class",name);
       String query="SELECT \"Id\" FROM \""+name.replace("\"","\"\"")+"\" WHERE \"Status\"='A'";
       Hashtable filter=(Hashtable)session.getAttribute("filter");
-      if(filter!=null&&filter.containsKey(name)) query=((FilterBean)filter.get(name)).getQuery();
-      rowIdVector=CMDB.selectCardsId(query);
+      boolean filtered=filter!=null&&filter.containsKey(name);
+      rowIdVector=CMDB.selectCardsId(filtered?((FilterBean)filter.get(name)).getQuery():query);
+      //a card given by its id that the filter leaves out (a card just created) drops the filter
+      if(filtered&&objid!=0&&position(rowIdVector,objid)==0) {
+        filter.remove(name);
+        rowIdVector=CMDB.selectCardsId(query);
+      }
       totalPages=rowIdVector.size();
-      for(int i=0;i<totalPages;i++)
-        if(((IdBean)rowIdVector.elementAt(i)).getId()==objid) currentPage=i+1;
+      if(position(rowIdVector,objid)>0) currentPage=position(rowIdVector,objid);
       if(currentPage<1||currentPage>totalPages) currentPage=(totalPages==0)?0:1;
       session.setAttribute("page",currentPage+"");
       rowId=(currentPage==0||mode.equals("create"))?0:((IdBean)rowIdVector.elementAt(currentPage-1)).getId();
@@ -167,6 +171,15 @@ public class CardForm extends ActionFormTemplate {
           links+=" | <a href=\"cardpopup.jsp?masterclass="+encode(cardClass)+"&amp;masterobjid="+rowId+"&amp;detailclass="+encode(cb.getName())
               +(cb.isSuperClass()?"&amp;superclass=true":"")+"&amp;mode=create\" target=\"cardpopup\">"
               +multilanguage.getMessage("CardForm.detail")+" "+cb.getDescription().replace("&","&amp;").replace("<","&lt;")+"</a>";
+          //the detail cards of the class whose reference holds this card, shown in the popup
+          Enumeration details=CMDB.selectDetailCards(cb.getName(),cardClass,rowId).elements();
+          while(details.hasMoreElements()) {
+            Vector card=(Vector)details.nextElement();
+            String label=(((AssetBean)card.elementAt(2)).getValue()==null?"":((AssetBean)card.elementAt(2)).getValue())
+                +" "+(((AssetBean)card.elementAt(3)).getValue()==null?"":((AssetBean)card.elementAt(3)).getValue());
+            links+=" <a href=\"cardpopup.jsp?masterclass="+encode(cardClass)+"&amp;masterobjid="+rowId+"&amp;classid="+((AssetBean)card.elementAt(1)).getValue()
+                +"&amp;detailobjid="+((AssetBean)card.elementAt(0)).getValue()+"&amp;mode=show\" target=\"cardpopup\">"+label.trim().replace("&","&amp;").replace("<","&lt;")+"</a>";
+          }
         }
       }
     }
@@ -217,6 +230,14 @@ public class CardForm extends ActionFormTemplate {
     CardPopupForm rules=new CardPopupForm();
     rules.setColumnVector(columnVector);
     return rules.validate(mapping,request);
+  }
+
+  /** The position (1 the first) of a card in a list of IdBean, 0 when it isn't there */
+  private static int position(Vector ids,int id)
+  {
+    for(int i=0;i<ids.size();i++)
+      if(((IdBean)ids.elementAt(i)).getId()==id) return i+1;
+    return 0;
   }
 
   private static String encode(String value)

@@ -838,7 +838,8 @@ public class CMDBclass extends CMDBtemplate
 
 	/**
 	 * Creates an attribute: the column with the SQL type of the type code, its default and its
-	 * comment (one transaction). An index of 0 or less puts it after the other attributes.
+	 * comment (one transaction). An index of 0 or less puts it after the other attributes of the
+	 * class, of the classes above it and of the classes under it.
 	 * @return true if successful
 	 * @throws SQLException
 	 */
@@ -847,7 +848,7 @@ public class CMDBclass extends CMDBtemplate
 		AttributeBean nb = new AttributeBean(ab);
 		if (nb.getIndex() <= 0) {
 			Vector all = selectAllAttribute(className, "all");
-			int max = 0;
+			int max = selectMaxDescendantIndex(className);
 			for (int i = 0; i < all.size(); i++)
 				max = Math.max(max, ((AttributeBean) all.elementAt(i)).getIndex());
 			nb.setIndex(max + 1);
@@ -861,6 +862,31 @@ public class CMDBclass extends CMDBtemplate
 		queries.add("COMMENT ON COLUMN " + table + "." + column + " IS " + quoteLiteral(attributeComment(nb)));
 		executeTransaction("CREATEATTRIBUTE", queries);
 		return true;
+	}
+
+	/** The highest index of the columns of the classes under a class (0 when none) */
+	private int selectMaxDescendantIndex(String className) throws SQLException
+	{
+		String query = "WITH RECURSIVE tree(oid) AS (SELECT i.inhrelid FROM pg_inherits i JOIN pg_class c ON c.oid = i.inhparent"
+			+ " WHERE c.relname = ? AND c.relkind = 'r' AND pg_table_is_visible(c.oid)"
+			+ " UNION SELECT i.inhrelid FROM pg_inherits i JOIN tree t ON i.inhparent = t.oid)"
+			+ " SELECT max(substring(col_description(a.attrelid, a.attnum) from '(?:^|\\|)INDEX: *([0-9]+)')::integer)"
+			+ " FROM tree t JOIN pg_attribute a ON a.attrelid = t.oid WHERE a.attnum > 0 AND NOT a.attisdropped";
+		DEBUG.println("Query SELECTMAXDESCENDANTINDEX=" + query + " class=" + className);
+		int max = 0;
+		ResultSet rs = null;
+		PreparedStatement stm = null;
+		Connection con = connect();
+		try {
+			stm = con.prepareStatement(query);
+			stm.setString(1, nn(className));
+			rs = stm.executeQuery();
+			if (rs.next())
+				max = rs.getInt(1);
+		}
+		catch (SQLException ex) { throw ex; }
+		finally               { DBService.close(rs, stm, con); }
+		return max;
 	}
 
 	/**
@@ -997,7 +1023,7 @@ public class CMDBclass extends CMDBtemplate
 			query = query + " LIMIT " + limit;
 		if (offset != 0)
 			query = query + " OFFSET " + offset;
-		return runCardsQuery(selectVector, query);
+		return runCardsQuery(selectVector, query, new Vector());
 	}
 
 	/**
@@ -1021,13 +1047,49 @@ public class CMDBclass extends CMDBtemplate
 			query = query + " LIMIT " + limit;
 		if (offset != 0)
 			query = query + " OFFSET " + offset;
-		return runCardsQuery(selectVector, query);
+		return runCardsQuery(selectVector, query, new Vector());
 	}
 
-	/** Runs a card query: one Vector of AssetBean per row */
-	private Vector runCardsQuery(Vector selectVector, String query) throws SQLException
+	/**
+	 * The active cards of a class whose reference attributes to another class hold one card: the
+	 * detail cards of a master card
+	 * @param className the detail class
+	 * @param masterClass the class that the reference attributes name
+	 * @param masterId the "Id" of the master card
+	 * @return Vector of Vector of AssetBean: "Id", "IdClass", "Code", "Description"
+	 * @throws SQLException
+	 */
+	public Vector selectDetailCards(String className, String masterClass, int masterId) throws SQLException
 	{
-		System.out.println("Query SELECTCARDS=" + query);
+		String[] columns = {"Id", "IdClass", "Code", "Description"};
+		Vector selectVector = new Vector();
+		String query = "";
+		for (int i = 0; i < columns.length; i++) {
+			AttributeBean ab = new AttributeBean();
+			ab.setName(columns[i]);
+			selectVector.add(ab);
+			query = query + (i == 0 ? "SELECT " : ", ") + quoteIdent(columns[i]);
+		}
+		String where = "";
+		Vector params = new Vector();
+		Vector attributes = selectAttributes(className, null, new ClassBean());
+		for (int i = 0; i < attributes.size(); i++) {
+			AttributeBean ab = (AttributeBean) attributes.elementAt(i);
+			if (ab.getType() == 8 && ab.getReference().equals(masterClass)) {
+				where = where + (where.length() == 0 ? "" : " OR ") + quoteIdent(ab.getName()) + "=?";
+				params.add(Integer.valueOf(masterId));
+			}
+		}
+		if (where.length() == 0)
+			return new Vector();
+		query = query + " FROM " + quoteIdent(className) + " WHERE \"Status\"='A' AND (" + where + ") ORDER BY \"Id\"";
+		return runCardsQuery(selectVector, query, params);
+	}
+
+	/** Runs a card query with its parameters: one Vector of AssetBean per row */
+	private Vector runCardsQuery(Vector selectVector, String query, Vector params) throws SQLException
+	{
+		System.out.println("Query SELECTCARDS=" + query + " params=" + params);
 		int idClassColumn = -1;
 		for (int i = 0; i < selectVector.size(); i++) {
 			if ("IdClass".equals(((AttributeBean) selectVector.elementAt(i)).getName())) {
@@ -1042,6 +1104,8 @@ public class CMDBclass extends CMDBtemplate
 		Connection con = connect();
 		try {
 			stm = con.prepareStatement(query);
+			for (int i = 0; i < params.size(); i++)
+				stm.setObject(i + 1, params.elementAt(i));
 			rs = stm.executeQuery();
 			while (rs.next()) {
 				Vector row = new Vector();
