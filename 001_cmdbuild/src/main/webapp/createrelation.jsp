@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,java.sql.SQLException,cmdbuild.db.DBService,cmdbuild.elements.CMDBclass,cmdbuild.action_forms.CreateRelationForm,cmdbuild.collection.ClassBean,cmdbuild.collection.ErrorBean,cmdbuild.presentation.HTMLclass,cmdbuild.utils.MultiLanguage" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,java.sql.SQLException,cmdbuild.db.DBService,cmdbuild.elements.CMDBclass,cmdbuild.elements.CMDBlookup,cmdbuild.action_forms.CreateRelationForm,cmdbuild.collection.ClassBean,cmdbuild.collection.ErrorBean,cmdbuild.presentation.HTMLclass,cmdbuild.utils.MultiLanguage" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
 <%!
@@ -49,6 +49,10 @@ function confirmRelation(f) {
 			Vector columns = CMDB.selectAllAttribute(target, "all");
 			list.setThVector(columns);
 			list.setReportVector(CMDB.selectCards(target, columns, 0, 0));
+			// the lookup and reference columns show their labels, as in the card list
+			CMDBlookup LOOKUP = new CMDBlookup((DBService) application.getAttribute("db"));
+			list.setLookupVector(LOOKUP.selectLookupByAttributes(columns));
+			list.setReferenceHash(LOOKUP.selectReferences(columns));
 		} catch (SQLException e) {
 			session.setAttribute("error", new ErrorBean("createrelation.jsp?class1id=" + crf.getClass1id() + "&obj1id=" + crf.getObj1id(), e));
 			response.sendRedirect("error.jsp");

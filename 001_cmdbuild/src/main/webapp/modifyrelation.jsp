@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Vector,java.sql.SQLException,cmdbuild.db.DBService,cmdbuild.elements.CMDBclass,cmdbuild.elements.CMDBmap,cmdbuild.collection.DomainBean,cmdbuild.collection.ErrorBean,cmdbuild.presentation.HTMLclass,cmdbuild.utils.MultiLanguage" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Vector,java.sql.SQLException,cmdbuild.db.DBService,cmdbuild.elements.CMDBclass,cmdbuild.elements.CMDBlookup,cmdbuild.elements.CMDBmap,cmdbuild.collection.DomainBean,cmdbuild.collection.ErrorBean,cmdbuild.presentation.HTMLclass,cmdbuild.utils.MultiLanguage" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%!
 	static String esc(String s) {
@@ -35,6 +35,10 @@
 			Vector columns = CMDB.selectAllAttribute(target, "all");
 			list.setThVector(columns);
 			list.setReportVector(CMDB.selectCards(target, columns, 0, 0));
+			// the lookup and reference columns show their labels, as in the card list
+			CMDBlookup LOOKUP = new CMDBlookup(db);
+			list.setLookupVector(LOOKUP.selectLookupByAttributes(columns));
+			list.setReferenceHash(LOOKUP.selectReferences(columns));
 		}
 	} catch (SQLException e) {
 		session.setAttribute("error", new ErrorBean("blank.jsp", e));

@@ -265,8 +265,8 @@ public class CreateRelationForm extends ActionForm {
           break;
         }
       }
-      // relationFull is updated only when cardin has an entry for this domain. Otherwise the
-      // previous value carries over to this label.
+      // A label without an entry in cardin is not full.
+      relationFull = false;
       if(cardin.containsKey("Map_"+domN))
       {
         String count =(String) cardin.get("Map_"+domN);

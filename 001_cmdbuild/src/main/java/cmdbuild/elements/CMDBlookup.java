@@ -1,5 +1,6 @@
 package cmdbuild.elements;
 
+import cmdbuild.collection.AttributeBean;
 import cmdbuild.collection.LookupBean;
 import cmdbuild.db.DBService;
 
@@ -8,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collection;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -224,6 +226,36 @@ public class CMDBlookup extends CMDBtemplate
 			DBService.close(rs, ps, c);
 		}
 
+		return result;
+	}
+
+	/** Returns the values of the lookup types of the lookup attributes
+	 * @param attributes	a Vector of AttributeBean
+	 * @return	A Vector of LookupBean (see selectLookupByTypes)
+	 * @throws SQLException
+	 */
+	public Vector selectLookupByAttributes(Vector attributes) throws SQLException {
+		Vector types = new Vector();
+		for (int i = 0; i < attributes.size(); i++) {
+			AttributeBean ab = (AttributeBean) attributes.elementAt(i);
+			if (ab.getType() == 7 && !types.contains(ab.getLookup()))
+				types.add(ab.getLookup());
+		}
+		return selectLookupByTypes(types);
+	}
+
+	/** Returns the cards of the classes that the reference attributes name
+	 * @param attributes	a Vector of AttributeBean
+	 * @return	A Hashtable: the class name, a Vector of LookupBean (see selectAllReference)
+	 * @throws SQLException
+	 */
+	public Hashtable selectReferences(Vector attributes) throws SQLException {
+		Hashtable result = new Hashtable();
+		for (int i = 0; i < attributes.size(); i++) {
+			AttributeBean ab = (AttributeBean) attributes.elementAt(i);
+			if (ab.getType() == 8 && ab.getReference().length() > 0 && !result.containsKey(ab.getReference()))
+				result.put(ab.getReference(), selectAllReference(ab.getReference()));
+		}
 		return result;
 	}
 
