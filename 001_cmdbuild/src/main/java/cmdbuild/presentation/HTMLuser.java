@@ -58,7 +58,7 @@ public class HTMLuser extends HTMLtemplate {
                norepeat.put(sb.getUsername(), sb);
             } else {
                sb2 = (SecurityBean) norepeat.get(sb.getUsername());
-               if (sb2.getGroup().indexOf(sb.getGroup()) == -1) {
+               if (("," + sb2.getGroup() + ",").indexOf("," + sb.getGroup() + ",") == -1) {
                   sb2.setGroup(sb2.getGroup() + "," + sb.getGroup());
                   norepeat.put(sb2.getUsername(), sb2);
                }
