@@ -3,6 +3,8 @@
 	ErrorBean err = (ErrorBean) session.getAttribute("error");
 	String msg = err != null ? err.getMsg() : "Unknown error";
 	String back = err != null && err.getBackPage() != null ? err.getBackPage() : "blank.jsp";
+	// shown once: the steps after it go on
+	session.removeAttribute("error");
 %>
 <html>
 <head><title>Error</title><link rel="stylesheet" href="css/cmdb.css"></head>
