@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="cmdbuild.db.DBService,cmdbuild.elements.CMDBmenu" %>
+<%@ page contentType="text/html; charset=UTF-8" import="cmdbuild.db.DBService,cmdbuild.elements.CMDBmenu,cmdbuild.utils.SecurityDescriptor" %>
 <%
 	if (session.getAttribute("logged") == null) { response.sendRedirect("login.jsp"); return; }
 	String area = "schema".equals(request.getParameter("area")) ? "schema" : "management";
@@ -22,25 +22,25 @@ document.addEventListener("click", function(e) {
 <div class="areas">
 <% if (area.equals("schema")) { %>
 <a href="management.jsp" target="_top">Management</a>
-<%-- issue 5: lookup types and categories --%>
+<%-- lookup types and categories --%>
 <br><a href="createtypelookup.jsp" target="inner">New lookup type</a>
 <br><a href="createmacrocategory.jsp" target="inner">New macro category</a>
 <br><a href="category.jsp" target="inner">Categories</a>
 
-<%-- issue 6: groups and users --%>
+<%-- groups and users --%>
 <br><a href="group.jsp" target="inner">Groups</a>
 <br><a href="user.jsp" target="inner">Users</a>
 
-<%-- issue 9: import --%>
+<%-- import --%>
 <br><a href="import.jsp?importpage=1" target="inner">Import</a>
 
-<%-- issue 10: reports --%>
-<br><a href="report.jsp" target="inner">Reports</a>
+<%-- reports --%>
+<br><a href="report.jsp" target="inner">Reports</a> |
 
-<% } else { %>
-<a href="administration.jsp" target="_top">Administration</a>
+<% } else if (((SecurityDescriptor) session.getAttribute("user")).isAdministrator()) { %>
+<a href="administration.jsp" target="_top">Administration</a> |
 <% } %>
-| <a href="login.jsp" target="_top">Login</a>
+<a href="login.jsp" target="_top">Login</a>
 </div>
 <%= new CMDBmenu(db, request.getParameter("m"), area).getMenu() %>
 </body>
