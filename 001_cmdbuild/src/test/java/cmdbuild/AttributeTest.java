@@ -147,6 +147,11 @@ public class AttributeTest extends WebTestCase {
 		page = b.post("attribute.do", "method", "down", "class", "AtMove", "target", "Second");
 		assertEquals(List.of("Code", "Description", "Serial", "First", "Second"), names(page));
 		assertEquals(names(page), names(b.get("attribute.jsp?class=AtMove")));
+		// an attribute added to the superclass comes after the subclass's own and moves in its list
+		create(b, "AtMoveTop", "AName", "Third", "ADescription", "Third");
+		assertEquals(List.of("Code", "Description", "Serial", "First", "Second", "Third"), names(b.get("attribute.jsp?class=AtMove")));
+		page = b.post("attribute.do", "method", "up", "class", "AtMove", "target", "Third");
+		assertEquals(List.of("Code", "Description", "Serial", "First", "Third", "Second"), names(page));
 	}
 
 	@Test

@@ -80,6 +80,13 @@ public class CardTest extends WebTestCase {
 
 		page = b.post("search.do", "method", "nofilter");
 		assertTrue(page, page.contains("1 / 12"));
+
+		// a card created outside the filter is the one shown after Confirm
+		b.get("search.jsp?class=I7Car&mode=filter");
+		b.post("search.do", "method", "filter", "Color", blue);
+		b.get("card.jsp?class=I7Car&mode=create");
+		page = b.post("card.do", "method", "create", "Code", "C13", "Description", "Uncoloured");
+		assertTrue(page, page.contains("13 / 13") && page.contains("Uncoloured"));
 	}
 
 	@Test
@@ -112,6 +119,8 @@ public class CardTest extends WebTestCase {
 		// the referenced class's card links to a new detail of the referencing class
 		page = b.get("card.jsp?class=I7Room&page=2&mode=show");
 		assertTrue(page, page.contains("cardpopup.jsp?masterclass=I7Room&amp;masterobjid=" + room + "&amp;detailclass=I7Desk&amp;mode=create"));
+		// and to its detail cards in the popup's show mode
+		assertTrue(page, page.contains("&amp;detailobjid=" + id + "&amp;mode=show\" target=\"cardpopup\">D9 New desk</a>"));
 
 		b.get("card.jsp?class=I7Desk&page=3&mode=modify");
 		page = b.post("card.do", "method", "modify", "Code", "D9", "Description", "Changed", "Legs", "3", "Room", "");

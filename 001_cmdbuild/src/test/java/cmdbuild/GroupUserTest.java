@@ -64,18 +64,18 @@ public class GroupUserTest extends WebTestCase {
 
 	@Test
 	public void listModifyAndDeleteAUser() throws Exception {
-		sql("INSERT INTO \"Role\" (\"Code\") VALUES ('UsrOne'), ('UsrTwo');");
-		String one = groupId("UsrOne"), two = groupId("UsrTwo");
+		sql("INSERT INTO \"Role\" (\"Code\") VALUES ('BackupUsrTwo'), ('UsrTwo');");
+		String one = groupId("BackupUsrTwo"), two = groupId("UsrTwo");
 		Browser b = admin();
 		String page = b.get("user.jsp");
 		assertTrue(page, page.contains("window.open('modifyuser.jsp'") && page.contains("<span class=\"label\">Users</span>")
 			&& page.contains("<td>admin</td><td>Administrator</td><td>true</td><td>Administrators</td>"));
 		page = b.get("modifyuser.jsp");
-		assertTrue(page, page.contains("<select name=\"groupId\" multiple") && page.contains("<option value=\"" + one + "\">UsrOne</option>"));
+		assertTrue(page, page.contains("<select name=\"groupId\" multiple") && page.contains("<option value=\"" + one + "\">BackupUsrTwo</option>"));
 		page = b.post("modifyuser.do", "method", "modify", "id", "0", "userName", "carla", "description", "Carla",
 			"password", "pw", "confirmPassword", "pw", "groupId", one, "groupId", two, "status", "active");
 		assertTrue(page, page.contains("window.close()"));
-		assertTrue(b.get("user.jsp").contains("<tr><td>carla</td><td>Carla</td><td>false</td><td>UsrOne,UsrTwo</td>"));
+		assertTrue(b.get("user.jsp").contains("<tr><td>carla</td><td>Carla</td><td>false</td><td>BackupUsrTwo,UsrTwo</td>"));
 
 		String id = value("SELECT \"Id\" FROM \"User\" WHERE \"Username\"='carla'");
 		page = b.get("modifyuser.jsp?user=carla");

@@ -19,7 +19,8 @@ public class LoginTest extends WebTestCase {
 		b = new Browser();
 		b.login("admin", "admin", "Gestione");
 		assertTrue(b.url, b.url.endsWith("management.jsp"));
-		assertTrue(b.get("menu.jsp?area=management").contains("search.jsp?page=1&class=Asset"));
+		String menu = b.get("menu.jsp?area=management");
+		assertTrue(menu, menu.contains("search.jsp?page=1&class=Asset") && menu.contains("administration.jsp"));
 	}
 
 	@Test
@@ -32,6 +33,7 @@ public class LoginTest extends WebTestCase {
 		assertTrue(page, page.contains("<option value=\"Clerks\">") && page.contains("<option value=\"Buyers\">"));
 		b.post("login.do", "user", "anna", "passwd", "secret", "where", "Gestione", "language", "en", "role", "Buyers");
 		assertTrue(b.url, b.url.endsWith("management.jsp"));
+		assertFalse("only an administrator is offered Administration", b.get("menu.jsp?area=management").contains("administration.jsp"));
 	}
 
 	@Test
@@ -63,5 +65,9 @@ public class LoginTest extends WebTestCase {
 		// Asset has no cards, so the attribute is dropped, and the database refuses an unknown column.
 		String page = b.post("attribute.do", "method", "del", "class", "Asset", "target", "NoSuchColumn");
 		assertTrue(page, page.contains("Back") && page.contains("attribute.jsp"));
+		// the error is shown once: the import wizard then goes on
+		b.get("import.jsp?importpage=1");
+		page = b.upload("import.do", "method", "next", "importselect", "Asset");
+		assertTrue(page, page.contains("Page 2"));
 	}
 }

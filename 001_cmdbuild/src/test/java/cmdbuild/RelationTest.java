@@ -3,6 +3,9 @@ package cmdbuild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
 /** Jobs 13 and 14: the detail card popup, the relations of a card. */
@@ -61,7 +64,11 @@ public class RelationTest extends WebTestCase {
 		String d9 = id("PopDesk", "D9");
 		assertEquals(r1, value("SELECT \"Room\" FROM \"PopDesk\" WHERE \"Id\"=" + d9));
 
-		page = b.get("cardpopup.jsp?masterclass=PopRoom&masterobjid=" + r1 + "&detailclass=PopDesk&detailobjid=" + d9 + "&mode=show");
+		// the master card's link to the detail card opens the popup in show mode
+		page = b.get("card.jsp?class=PopRoom&classid=" + oid("PopRoom") + "&objid=" + r1 + "&mode=show");
+		Matcher link = Pattern.compile("href=\"(cardpopup.jsp[^\"]*&amp;detailobjid=" + d9 + "&amp;mode=show)\"").matcher(page);
+		assertTrue(page, link.find());
+		page = b.get(link.group(1).replace("&amp;", "&"));
 		assertTrue(page, page.contains("<td class=\"value\">New desk</td>") && page.contains("mode=modify"));
 		page = b.get("cardpopup.jsp?masterclass=PopRoom&masterobjid=" + r1 + "&detailclass=PopDesk&detailobjid=" + d9 + "&mode=modify");
 		assertTrue(page, page.contains("method.value='modify'") && page.contains("value=\"4\""));
@@ -107,11 +114,14 @@ public class RelationTest extends WebTestCase {
 		schema("RelRoom", "RelDesk");
 		String room = oid("RelRoom"), desk = oid("RelDesk");
 		String r1 = id("RelRoom", "R1"), r2 = id("RelRoom", "R2"), d1 = id("RelDesk", "D1"), d2 = id("RelDesk", "D2");
+		sql("UPDATE \"RelDesk\" SET \"Room\"=" + r2 + " WHERE \"Code\"='D1'");
 		Browser b = login();
 		b.get("relation.jsp?class=RelRoom&classid=" + room + "&objid=" + r1 + "&mode=show");
 		String page = b.get("createrelation.jsp?class1id=" + room + "&obj1id=" + r1);
 		assertTrue(page, page.contains("<option value=\"RelRoomRelDesk-contains\">contains</option>")
 			&& page.contains("name=\"objnewid\" value=\"" + d1 + "\""));
+		// a reference column of the card list shows the referenced card, as in the card list
+		assertTrue(page, page.contains("<td>Desk one</td><td>Room two</td>"));
 		page = relate(b, room, r1, "RelDesk", "RelRoomRelDesk-contains", desk, d1);
 		assertTrue(page, page.contains("window.close()"));
 
@@ -151,9 +161,13 @@ public class RelationTest extends WebTestCase {
 		assertTrue(page, page.contains("window.close()"));
 		assertEquals("2", value("SELECT count(*) FROM \"Map_CarRoomCarDesk\" WHERE \"IdObj1\"=" + r1));
 
-		// the desk's label is flagged full, the room's is not
+		// the desk's label is flagged full, the label of a domain without its relations is not, nor the room's
+		sql("CREATE TABLE \"Map_CarUses\" () INHERITS (\"Map\");"
+			+ "COMMENT ON TABLE \"Map_CarUses\" IS 'DESCR: uses|CLASS1: CarDesk|CLASS2: CarRoom|DESCRDIR: works at|DESCRINV: is worked at by|CARDINALITY: N:N';");
 		b.get("relation.jsp?class=CarDesk&classid=" + desk + "&objid=" + d1 + "&mode=show");
-		assertTrue(b.get("createrelation.jsp?class1id=" + desk + "&obj1id=" + d1).contains("cardin[0] = true;"));
+		page = b.get("createrelation.jsp?class1id=" + desk + "&obj1id=" + d1);
+		int full = page.indexOf("value=\"CarUses-works at\"") < page.indexOf("value=\"CarRoomCarDesk-stands in\"") ? 1 : 0;
+		assertTrue(page, page.contains("cardin[" + full + "] = true;") && page.contains("cardin[" + (1 - full) + "] = false;"));
 		b.get("relation.jsp?class=CarRoom&classid=" + room + "&objid=" + r1 + "&mode=show");
 		assertTrue(b.get("createrelation.jsp?class1id=" + room + "&obj1id=" + r1).contains("cardin[0] = false;"));
 	}
