@@ -19,7 +19,6 @@ import java.net.URLEncoder;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -95,7 +94,8 @@ public class CardForm extends ActionFormTemplate {
         rowIdVector=CMDB.selectCardsId(query);
       }
       totalPages=rowIdVector.size();
-      if(position(rowIdVector,objid)>0) currentPage=position(rowIdVector,objid);
+      int found=position(rowIdVector,objid);
+      if(found>0) currentPage=found;
       if(currentPage<1||currentPage>totalPages) currentPage=(totalPages==0)?0:1;
       session.setAttribute("page",currentPage+"");
       rowId=(currentPage==0||mode.equals("create"))?0:((IdBean)rowIdVector.elementAt(currentPage-1)).getId();
@@ -124,7 +124,6 @@ public class CardForm extends ActionFormTemplate {
       if(mode.equals("create")) idClass=CMDB.getBean().getId();
 
       CMDBlookup LOOKUP=new CMDBlookup(db);
-      HashSet hash=new HashSet();
       Enumeration en=columnVector.elements();
       while(en.hasMoreElements()) {
         AssetBean as=(AssetBean)en.nextElement();
@@ -133,11 +132,9 @@ public class CardForm extends ActionFormTemplate {
           as.setValue(request.getParameter(as.getName()));
         if(as.getName().equals("Code")) code=as.getValue();
         if(as.getName().equals("Description")) description=as.getValue();
-        if(as.getType()==7) hash.add(as.getLookup());
-        if(as.getType()==8&&as.getReference().length()>0&&!referenceHash.containsKey(as.getReference()))
-          referenceHash.put(as.getReference(),LOOKUP.selectAllReference(as.getReference()));
       }
-      lookupVector=LOOKUP.selectLookupByTypes(new Vector(hash));
+      lookupVector=LOOKUP.selectLookupByAttributes(columnVector);
+      referenceHash=LOOKUP.selectReferences(columnVector);
 
       //the warning days of the date expiry attributes, read back from the card's Planner rows
       if(mode.equals("modify")&&rowId!=0) {

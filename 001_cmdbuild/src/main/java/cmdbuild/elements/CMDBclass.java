@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -515,15 +516,13 @@ public class CMDBclass extends CMDBtemplate
 	}
 
 	/**
-	 * The descendants of a class that are not superclasses (the classes that take cards)
+	 * The names of the classes under a class
 	 * @param className the class
-	 * @param tree the class tree (Vector of InheritsBean); read when null
-	 * @return Vector of ClassBean, by name
-	 * @throws SQLException
+	 * @param tree the class tree (Vector of InheritsBean)
+	 * @return HashSet of class names
 	 */
-	public Vector selectNormalChilds(String className, Vector tree) throws SQLException
+	private static HashSet descendants(String className, Vector tree)
 	{
-		if (tree == null) tree = selectClassTree();
 		HashSet descendants = new HashSet();
 		HashSet parents = new HashSet();
 		parents.add(className);
@@ -539,6 +538,20 @@ public class CMDBclass extends CMDBtemplate
 				}
 			}
 		}
+		return descendants;
+	}
+
+	/**
+	 * The descendants of a class that are not superclasses (the classes that take cards)
+	 * @param className the class
+	 * @param tree the class tree (Vector of InheritsBean); read when null
+	 * @return Vector of ClassBean, by name
+	 * @throws SQLException
+	 */
+	public Vector selectNormalChilds(String className, Vector tree) throws SQLException
+	{
+		if (tree == null) tree = selectClassTree();
+		HashSet descendants = descendants(className, tree);
 		Vector childs = new Vector();
 		if (descendants.size() == 0) return childs;
 		Vector all = selectAllClass();
@@ -848,7 +861,9 @@ public class CMDBclass extends CMDBtemplate
 		AttributeBean nb = new AttributeBean(ab);
 		if (nb.getIndex() <= 0) {
 			Vector all = selectAllAttribute(className, "all");
-			int max = selectMaxDescendantIndex(className);
+			for (Iterator it = descendants(className, selectClassTree()).iterator(); it.hasNext();)
+				all.addAll(selectAttributes((String) it.next(), null, new ClassBean()));
+			int max = 0;
 			for (int i = 0; i < all.size(); i++)
 				max = Math.max(max, ((AttributeBean) all.elementAt(i)).getIndex());
 			nb.setIndex(max + 1);
@@ -862,31 +877,6 @@ public class CMDBclass extends CMDBtemplate
 		queries.add("COMMENT ON COLUMN " + table + "." + column + " IS " + quoteLiteral(attributeComment(nb)));
 		executeTransaction("CREATEATTRIBUTE", queries);
 		return true;
-	}
-
-	/** The highest index of the columns of the classes under a class (0 when none) */
-	private int selectMaxDescendantIndex(String className) throws SQLException
-	{
-		String query = "WITH RECURSIVE tree(oid) AS (SELECT i.inhrelid FROM pg_inherits i JOIN pg_class c ON c.oid = i.inhparent"
-			+ " WHERE c.relname = ? AND c.relkind = 'r' AND pg_table_is_visible(c.oid)"
-			+ " UNION SELECT i.inhrelid FROM pg_inherits i JOIN tree t ON i.inhparent = t.oid)"
-			+ " SELECT max(substring(col_description(a.attrelid, a.attnum) from '(?:^|\\|)INDEX: *([0-9]+)')::integer)"
-			+ " FROM tree t JOIN pg_attribute a ON a.attrelid = t.oid WHERE a.attnum > 0 AND NOT a.attisdropped";
-		DEBUG.println("Query SELECTMAXDESCENDANTINDEX=" + query + " class=" + className);
-		int max = 0;
-		ResultSet rs = null;
-		PreparedStatement stm = null;
-		Connection con = connect();
-		try {
-			stm = con.prepareStatement(query);
-			stm.setString(1, nn(className));
-			rs = stm.executeQuery();
-			if (rs.next())
-				max = rs.getInt(1);
-		}
-		catch (SQLException ex) { throw ex; }
-		finally               { DBService.close(rs, stm, con); }
-		return max;
 	}
 
 	/**
