@@ -184,6 +184,19 @@ public class CardTest extends WebTestCase {
 	}
 
 	@Test
+	public void plannerAndNotesShowTheClassAndCardTextAsTyped() throws Exception {
+		makeClass("I7Loan", "Ends date DATEEXPIRE: true");
+		sql("COMMENT ON TABLE \"I7Loan\" IS 'DESCR: Loans & rents|SUPERCLASS: false|MANAGER: class|STATUS: active|MODE: write'");
+		Browser b = admin();
+		b.get("card.jsp?class=I7Loan&mode=create");
+		b.post("card.do", "method", "create", "Code", "R&D", "Description", "Lab", "Ends", "2029-01-31", "warningEnds", "1");
+		String page = b.get("search.jsp?class=Planner&mode=show&page=1");
+		assertTrue(page, page.contains(">Loans &amp; rents</td>"));
+		page = b.get("note.jsp?class=I7Loan&page=1");
+		assertTrue(page, page.contains(">Loans &amp; rents - R&amp;D<BR>Lab</span>"));
+	}
+
+	@Test
 	public void plannerListsExpiriesEarliestFirstWithTheirWarningDates() throws Exception {
 		makeClass("I7Lease", "Ends date DATEEXPIRE: true");
 		Browser b = admin();

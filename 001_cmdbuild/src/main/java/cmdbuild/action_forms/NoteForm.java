@@ -26,6 +26,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.ResponseUtils;
 
 public class NoteForm extends ActionFormTemplate {
   static final long serialVersionUID=1L;
@@ -274,11 +275,11 @@ public class NoteForm extends ActionFormTemplate {
     //set up the label of the header
     if(currentPage!=0)
       presentation.getHeader().getLabel().setLabel(
-          classDescription+
+          ResponseUtils.filter(classDescription)+
           " - "+
-          label.getCode()+
+          ResponseUtils.filter(label.getCode())+
           "<BR>"+
-          label.getDescription());
+          ResponseUtils.filter(label.getDescription()));
     else presentation.getHeader().getLabel().setLabel(" - ");
     if(err!=null)request.getSession().setAttribute("error",err);
   }

@@ -108,7 +108,7 @@ public class HTMLplanner extends HTMLclass {
             if (!ab.getName().equals("ActualId") &&
                 !ab.getName().equals("IdClass") &&
                 (ab.getBaseDSP().equals("true"))) {
-               HTMLtext += "<th>" + ab.getDescription() + "</th>";
+               HTMLtext += "<th>" + htmlText(ab.getDescription()) + "</th>";
             }
          }
          HTMLtext += "<th>&nbsp;</th>\n";
@@ -145,7 +145,7 @@ public class HTMLplanner extends HTMLclass {
             else
                HTMLtext += "<tr style=\"color: red;\">";
 
-            HTMLtext += "<td class=\"arrow\" onmouseover=\"tooltip(this,'"+ tip +"');\" onmouseout=\"exit();\">" +  as.getClassBean().getDescription() +"</td>"; 
+            HTMLtext += "<td class=\"arrow\" onmouseover=\"tooltip(this,'"+ tip +"');\" onmouseout=\"exit();\">" +  htmlText(as.getClassBean().getDescription()) +"</td>"; 
 
             while (eni.hasMoreElements()) {
 
