@@ -29,7 +29,10 @@ public class LoginTest extends WebTestCase {
 			+ "INSERT INTO \"User\" (\"Username\", \"Password\") VALUES ('anna', encode(sha256('secret'::bytea), 'hex'));"
 			+ "INSERT INTO \"UserRole\" SELECT u.\"Id\", r.\"Id\" FROM \"User\" u, \"Role\" r WHERE u.\"Username\"='anna' AND r.\"Code\" IN ('Clerks','Buyers');");
 		Browser b = new Browser();
+		b.get("login.jsp");
+		String before = b.cookie;
 		String page = b.login("anna", "secret", "Gestione");
+		assertFalse("a login takes a new session", b.cookie.equals(before));
 		assertTrue(page, page.contains("<option value=\"Clerks\">") && page.contains("<option value=\"Buyers\">"));
 		b.post("login.do", "user", "anna", "passwd", "secret", "where", "Gestione", "language", "en", "role", "Buyers");
 		assertTrue(b.url, b.url.endsWith("management.jsp"));

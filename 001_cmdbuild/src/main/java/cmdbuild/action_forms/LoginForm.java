@@ -11,6 +11,8 @@ import java.io.File;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -130,9 +132,9 @@ public class LoginForm extends ActionForm {
 	    	    if(sb.getPassword().equals(encpass)  && !sb.isAdministrator() && where.equals("Gestione") && sb.getStatus().equals("A"))	    	    
 	    	    {
 	    	        SecurityDescriptor userSD = new SecurityDescriptor(sb.getUsername(), sb.getDescription(), sb.isAdministrator());
-	    	    	// A successful login marks the session "logged" and stores the
+	    	    	// A successful login takes a new session, marks it "logged" and stores the
 	    	    	// SecurityDescriptor under "user".
-	    	    	HttpSession session = request.getSession(true);
+	    	    	HttpSession session = renewSession(request);
 	    	    	session.setAttribute("logged","true");
 	    	    	request.getSession().setAttribute("user",userSD);	    	    	
 	    	    } 
@@ -140,7 +142,7 @@ public class LoginForm extends ActionForm {
 	    	    {
 	    	    	
 	    	        SecurityDescriptor userSD = new SecurityDescriptor(sb.getUsername(), sb.getDescription(), sb.isAdministrator());
-	    	    	HttpSession session = request.getSession(true);
+	    	    	HttpSession session = renewSession(request);
 	    	    	session.setAttribute("logged","true");
 	    	    	request.getSession().setAttribute("user",userSD);
 	    	    	
@@ -182,6 +184,27 @@ public class LoginForm extends ActionForm {
         }
         
         return errors;
+    }
+
+    /**
+     * Invalidates the session that came before the login and returns a new one, with a new id,
+     * holding the same attributes (this form among them, for the choice of the group)
+     */
+    private HttpSession renewSession(HttpServletRequest request)
+    {
+        HttpSession session = request.getSession(true);
+        Hashtable attributes = new Hashtable();
+        for (Enumeration en = session.getAttributeNames(); en.hasMoreElements();) {
+            String name = (String) en.nextElement();
+            attributes.put(name, session.getAttribute(name));
+        }
+        session.invalidate();
+        session = request.getSession(true);
+        for (Enumeration en = attributes.keys(); en.hasMoreElements();) {
+            String name = (String) en.nextElement();
+            session.setAttribute(name, attributes.get(name));
+        }
+        return session;
     }
 
     public String getPasswd()
