@@ -22,6 +22,7 @@ import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.ActionMessage;
+import org.apache.struts.util.ResponseUtils;
 
 /**
  *
@@ -117,6 +118,7 @@ public class LoginForm extends ActionForm {
 	    	    policyVector = USER.selectPolicyByUsername(user);
 	    	} catch (SQLException e) {
 	    		e.printStackTrace();
+	    		errors.add("login", new ActionMessage(ResponseUtils.filter(e.getMessage()), false));
 	    	}
 	    	
 	    	if (policyVector!=null && policyVector.size()>0) {
@@ -129,7 +131,7 @@ public class LoginForm extends ActionForm {
 
 	    	    // Non-administrators must come from "Gestione", while administrators may come from
 	    	    // any "where". Both need status "A".
-	    	    if(sb.getPassword().equals(encpass)  && !sb.isAdministrator() && where.equals("Gestione") && sb.getStatus().equals("A"))	    	    
+	    	    if(sb.getPassword().equals(encpass)  && !sb.isAdministrator() && "Gestione".equals(where) && sb.getStatus().equals("A"))	    	    
 	    	    {
 	    	        SecurityDescriptor userSD = new SecurityDescriptor(sb.getUsername(), sb.getDescription(), sb.isAdministrator());
 	    	    	// A successful login takes a new session, marks it "logged" and stores the
@@ -152,7 +154,7 @@ public class LoginForm extends ActionForm {
 		    	    errors.add("login", new ActionMessage("login.notallowed")); 
 		    	    System.out.println("lOGIN FALLITO");
 	    	    }
-	    	} else {
+	    	} else if (errors.isEmpty()) {
 	    	    errors.add("login", new ActionMessage("login.notallowed")); 
 	    	    System.out.println("lOGIN FALLITO");
 	    	} 
