@@ -43,10 +43,10 @@ public class NoteForm extends ActionFormTemplate {
   
   //dati per la gestione della multipagina
   private Vector attributeBeanVector;
-  private Vector columnVector;
+  private Vector columnVector=new Vector();
   private Vector lookupVector;
   private Hashtable referenceHash;
-  private Vector rowIdVector;
+  private Vector rowIdVector=new Vector();
   //handle the page movement
   private int currentPage=1;
   private int totalPages=0;
@@ -109,6 +109,7 @@ public class NoteForm extends ActionFormTemplate {
           rowIdVector=CMDB.selectCardsId(fb.getQuery());
         }
         catch(SQLException e) {
+          err=new ErrorBean("note.jsp",e);
           e.printStackTrace();
         }
       }
@@ -118,6 +119,7 @@ public class NoteForm extends ActionFormTemplate {
           rowIdVector=CMDB.selectCardsId(baseQuery);
         }
         catch(SQLException e) {
+          err=new ErrorBean("note.jsp",e);
           e.printStackTrace();
         }
       }
@@ -127,6 +129,7 @@ public class NoteForm extends ActionFormTemplate {
         rowIdVector=CMDB.selectCardsId(baseQuery);
       }
       catch(SQLException e) {
+        err=new ErrorBean("note.jsp",e);
         e.printStackTrace();
       }
     }    //define the total number of pages
@@ -153,6 +156,7 @@ public class NoteForm extends ActionFormTemplate {
       columnVector=CMDB.selectCard(name,rowId,attributeBeanVector);
     }
     catch(SQLException e) {
+      err=new ErrorBean("note.jsp",e);
       e.printStackTrace();
     }
     if(columnVector==null) System.out.println("columnVector è nullo!");
@@ -214,6 +218,7 @@ public class NoteForm extends ActionFormTemplate {
       notes=CMDB.getCardNotes(name,rowId);
     }
     catch(SQLException e) {
+      err=new ErrorBean("note.jsp",e);
       notes=null;
     }
     //load the class bean
