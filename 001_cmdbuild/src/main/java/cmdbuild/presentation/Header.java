@@ -144,6 +144,23 @@ public class Header extends HTMLtemplate {
       this.last = last;
       this.page = page;
 
+      header.add(create);
+      header.add(modify);
+      header.add(delete);
+      header.add(copy);
+      header.add(paste);
+      header.add(filter);
+      header.add(nofilter);
+      header.add(checkFilter);
+
+      header.add(first);
+      header.add(prev);
+      header.add(page);
+      header.add(next);
+      header.add(last);
+
+      header.add(label);
+
    }
 
    public String toForm() {
