@@ -329,4 +329,13 @@ public class ReportTest extends WebTestCase {
 		// an incomplete row (no value) builds no condition
 		assertEquals("[pc1, pc2, pc3, pc4]", filter("Rf", "Ram", 2, "mag", "").toString());
 	}
+
+	@Test
+	public void datesFilterByLessGreaterAndEqual() throws Exception {
+		make("Rt");
+		sql("ALTER TABLE \"RtPc\" ADD COLUMN \"Bought\" date; UPDATE \"RtPc\" SET \"Bought\"='2020-01-01'::date + \"Ram\";");
+		assertEquals("[pc1, pc4]", filter("Rt", "Bought", 5, "min", "2020-01-10").toString());
+		assertEquals("[pc3]", filter("Rt", "Bought", 5, "mag", "2020-01-20").toString());
+		assertEquals("[pc2]", filter("Rt", "Bought", 5, "eq", "2020-01-17").toString());
+	}
 }

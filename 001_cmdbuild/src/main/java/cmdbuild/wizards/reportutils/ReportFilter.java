@@ -133,7 +133,7 @@ public class ReportFilter implements Serializable {
         String up = "";
         String column = sqlIdentifier(valuesFromRequest[1]);
         if (halfValid == true) {
-            if ((attributeBean.getType() == 10) || (attributeBean.getType() == 5) || (attributeBean.getType() == 6)) {
+            if (attributeBean.getType() == 10) {
                 if (valuesFromRequest[2].equals("eq")) {
                     query = new StringBuffer("UPPER(").append(alias).append(".\"").append(column).append("\")='").append(valuesFromRequest[3].toUpperCase().replace("'", "''")).append("'").toString();
                 } else if (valuesFromRequest[2].equals("con")) {
@@ -155,7 +155,7 @@ public class ReportFilter implements Serializable {
         }
         if (fullValid == true) {
             String op = sqlLogicalOperator(valuesFromRequest[4]);
-            if ((attributeBean.getType() == 10) || (attributeBean.getType() == 5) || (attributeBean.getType() == 6)) {
+            if (attributeBean.getType() == 10) {
                 if (valuesFromRequest[5].equals("eq")) {
                     query = new StringBuffer(String.valueOf(query)).append(" ").append(op).append(" ").append("UPPER(").append(alias).append(".\"").append(column).append("\")='").append(valuesFromRequest[6].toUpperCase().replace("'", "''")).append("'").toString();
                 } else if (valuesFromRequest[5].equals("con")) {
