@@ -338,4 +338,22 @@ public class ReportTest extends WebTestCase {
 		assertEquals("[pc3]", filter("Rt", "Bought", 5, "mag", "2020-01-20").toString());
 		assertEquals("[pc2]", filter("Rt", "Bought", 5, "eq", "2020-01-17").toString());
 	}
+
+	@Test
+	public void filterRowsShowTheirValuesAgain() throws Exception {
+		make("Rg");
+		sql("ALTER TABLE \"RgPc\" ADD COLUMN \"Color\" integer; COMMENT ON COLUMN \"RgPc\".\"Color\" IS 'DESCR: Color|INDEX: 4|MODE: write|STATUS: active|LOOKUP: RgColors';"
+			+ "INSERT INTO \"LookUp\" (\"Type\", \"Description\", \"Number\", \"IsDefault\") VALUES ('RgColors', 'Red', 1, true);");
+		String red = value("SELECT \"Id\" FROM \"LookUp\" WHERE \"Type\"='RgColors'");
+		Browser b = new Browser();
+		b.login("admin", "admin", "Amministrazione");
+		b.get("createreport.jsp?reportpage=1&reportsubpage=0");
+		toPage3(b, "createReport", "Rg", "RgPc", "AND");
+		b.post("createReport.do", "method", "addfilter", "mpath", "");
+		String page = b.post("createReport.do", "method", "addfilter", "mpath", "", "r0d0", "class1", "r0d1", "Code", "r0d2", "eq", "r0d3", "12\" screen");
+		assertTrue(page, page.contains("name=\"r0d3\" value=\"12&quot; screen\""));
+		// a lookup row with its first condition only
+		page = b.post("createReport.do", "method", "addfilter", "mpath", "", "r1d0", "class1", "r1d1", "Color", "r1d2", "eq", "r1d3", red);
+		assertTrue(page, page.contains("<option value=\"" + red + "\" selected>Red") && page.contains("name=\"r1d6\">   <option value=\"\"></option>"));
+	}
 }

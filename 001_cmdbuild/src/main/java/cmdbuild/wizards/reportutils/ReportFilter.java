@@ -10,6 +10,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.apache.struts.util.ResponseUtils;
+
 public class ReportFilter implements Serializable {
     static final long serialVersionUID = 1L;
     private Vector classVector;
@@ -314,7 +316,7 @@ public class ReportFilter implements Serializable {
                 }
                 HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
             } else {
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<input type=\"text\" name=\"r").append(row).append("d").append(3).append("\" value=\"").append(valuesFromRequest[3]).append("\">").toString();
+                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<input type=\"text\" name=\"r").append(row).append("d").append(3).append("\" value=\"").append(ResponseUtils.filter(valuesFromRequest[3])).append("\">").toString();
             }
             HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
         }
@@ -378,10 +380,11 @@ public class ReportFilter implements Serializable {
                 if (attributeBean.getType() == 7) {
                     // lookup
                     HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select name=\"r").append(row).append("d").append(6).append("\">").toString();
+                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"\"></option>").toString();
                     en = lookupVector.elements();
                     while (en.hasMoreElements()) {
                         lb = (LookupBean) en.nextElement();
-                        if (lb.getId() != Integer.parseInt(valuesFromRequest[6])) {
+                        if ((valuesFromRequest[6].length() == 0) || (lb.getId() != Integer.parseInt(valuesFromRequest[6]))) {
                             HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\">").append(lb.getDescription()).append("</option>").toString();
                         } else {
                             HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\" selected>").append(lb.getDescription()).append("</option>").toString();
@@ -391,6 +394,7 @@ public class ReportFilter implements Serializable {
                 } else if (attributeBean.getType() == 8) {
                     // reference
                     HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select name=\"r").append(row).append("d").append(6).append("\">").toString();
+                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"\"></option>").toString();
                     if (referenceHash.containsKey(attributeBean.getReference())) {
                         vett = (Vector) referenceHash.get(attributeBean.getReference());
                     }
@@ -398,7 +402,7 @@ public class ReportFilter implements Serializable {
                         en = vett.elements();
                         while (en.hasMoreElements()) {
                             lb = (LookupBean) en.nextElement();
-                            if (lb.getId() != Integer.parseInt(valuesFromRequest[6])) {
+                            if ((valuesFromRequest[6].length() == 0) || (lb.getId() != Integer.parseInt(valuesFromRequest[6]))) {
                                 HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\">").append(lb.getDescription()).append("</option>").toString();
                             } else {
                                 HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\" selected>").append(lb.getDescription()).append("</option>").toString();
@@ -407,7 +411,7 @@ public class ReportFilter implements Serializable {
                     }
                     HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<input type=\"text\" name=\"r").append(row).append("d").append(6).append("\" value=\"").append(valuesFromRequest[6]).append("\">").toString();
+                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<input type=\"text\" name=\"r").append(row).append("d").append(6).append("\" value=\"").append(ResponseUtils.filter(valuesFromRequest[6])).append("\">").toString();
                 }
                 HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
             } else {
@@ -496,7 +500,7 @@ public class ReportFilter implements Serializable {
                 }
                 HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
             } else {
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<input type=\"text\" name=\"r").append(row).append("d").append(6).append("\" value=\"").append(valuesFromRequest[6]).append("\">").toString();
+                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<input type=\"text\" name=\"r").append(row).append("d").append(6).append("\" value=\"").append(ResponseUtils.filter(valuesFromRequest[6])).append("\">").toString();
             }
             HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
         }
