@@ -415,7 +415,6 @@ public class ReportFilter implements Serializable {
                 }
                 HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
             } else {
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
                 HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(5).append("\">").toString();
                 HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select size=\"1\" name=\"r").append(row).append("d").append(5).append("\">").toString();
                 HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"\"></option>").toString();
