@@ -356,4 +356,19 @@ public class ReportTest extends WebTestCase {
 		page = b.post("createReport.do", "method", "addfilter", "mpath", "", "r1d0", "class1", "r1d1", "Color", "r1d2", "eq", "r1d3", red);
 		assertTrue(page, page.contains("<option value=\"" + red + "\" selected>Red") && page.contains("name=\"r1d6\">   <option value=\"\"></option>"));
 	}
+
+	@Test
+	public void inactiveCardsStayOutWhenTheLastFilterRowIsEmpty() throws Exception {
+		make("Rs");
+		sql("UPDATE \"RsPc\" SET \"Status\"='N' WHERE \"Code\"='pc3'");
+		Browser b = new Browser();
+		b.login("admin", "admin", "Amministrazione");
+		b.get("createreport.jsp?reportpage=1&reportsubpage=0");
+		toPage3(b, "createReport", "Rs", "RsPc", "AND");
+		b.post("createReport.do", "method", "addfilter", "mpath", "");
+		b.post("createReport.do", "method", "addfilter", "mpath", "", "r0d0", "class1", "r0d1", "Ram", "r0d2", "mag", "r0d3", "5");
+		b.post("createReport.do", "method", "next", "mpath", "", "select0", "Code", "r0d0", "class1", "r0d1", "Ram", "r0d2", "mag", "r0d3", "5");
+		b.post("createReport.do", "method", "next", "mpath", "", "print", "O", "select0CodeCH", "PC");
+		assertEquals("[pc1, pc2]", rows(value("SELECT \"Query\" FROM \"Report\" WHERE \"Code\"='Rs'")).toString());
+	}
 }

@@ -618,9 +618,8 @@ public class ReportQueryFactory implements Serializable {
 		if (whe.length() == 0) {
 			whe = "WHERE select" + 0 + ".\"Status\"='A' ";
 		} else {
-			if (rf.toQuery().length() > 0)
-				whe += " AND select"  + 0
-						+ ".\"Status\"='A' ";
+			whe += " AND select"  + 0
+					+ ".\"Status\"='A' ";
 		}
 		// ==============================================
 		// toglie il "SELECT * " iniziale dal from
