@@ -66,8 +66,9 @@ public class OptimizeQuery
 
                 line = (String) en.nextElement();
                 // Reads at most 10 characters from "select" and stops at a space or dot, so
-                // "select12.Code = 3" gives the alias "select12".
-                str = line.substring(line.indexOf("select"), line.indexOf("select") + 10);
+                // "select12.Code = 3" gives the alias "select12". A condition without "select"
+                // stays in WHERE with the "select0" ones.
+                str = line.indexOf("select") != -1 ? line.substring(line.indexOf("select"), line.indexOf("select") + 10) : "select0";
                 buf = new StringBuffer();
                 int i = 0;
                 for (; i < str.length();) {
