@@ -371,4 +371,17 @@ public class ReportTest extends WebTestCase {
 		b.post("createReport.do", "method", "next", "mpath", "", "print", "O", "select0CodeCH", "PC");
 		assertEquals("[pc1, pc2]", rows(value("SELECT \"Query\" FROM \"Report\" WHERE \"Code\"='Rs'")).toString());
 	}
+
+	@Test
+	public void page3ScriptKeepsCardDescriptionsInTheirStrings() throws Exception {
+		make("Rj");
+		sql("ALTER TABLE \"RjPc\" ADD COLUMN \"Room\" integer;"
+			+ "COMMENT ON COLUMN \"RjPc\".\"Room\" IS 'DESCR: Room|INDEX: 4|MODE: write|STATUS: active|BASEDSP: true|REFERENCE: RjRoom';"
+			+ "UPDATE \"RjRoom\" SET \"Description\"='Lab \\ 1</script>''\"' WHERE \"Code\"='R1'");
+		Browser b = new Browser();
+		b.login("admin", "admin", "Amministrazione");
+		b.get("createreport.jsp?reportpage=1&reportsubpage=0");
+		String page = toPage3(b, "createReport", "Rj pcs", "RjPc", "AND");
+		assertTrue(page, page.contains("new Reference('RjRoom','Lab \\\\ 1&lt;/script&gt;&#39;&quot;',"));
+	}
 }

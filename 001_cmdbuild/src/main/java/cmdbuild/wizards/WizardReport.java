@@ -594,8 +594,7 @@ public class WizardReport extends WizardTemplate {
 			while(eni.hasMoreElements()) {
 				ab=(AttributeBean)eni.nextElement();
 				tmps=ab.getDescription();
-				name=tmps.replace('\'',' ');
-				name=name.replace('\"',' ');
+				name=escapeHtml(tmps).replace("\\","\\\\");
 				HTMLtext+="ab"+anum+" = new AttributeBean('"+ab.getName()+"','"+name+"','"+ab.getType()+"','"+ab.getLookup()+"');";
 				HTMLtext+="class"+cnum+"["+anum+"] = ab"+anum+";";
 				anum++;
@@ -610,8 +609,7 @@ public class WizardReport extends WizardTemplate {
 			lb=(LookupBean)en.nextElement();
 			
 			tmps=lb.getDescription();
-			name=tmps.replace('\'',' ');
-			name=name.replace('\"',' ');
+			name=escapeHtml(tmps).replace("\\","\\\\");
 			
 			HTMLtext+="ll = new Lookup('"+lb.getType()+"','"+name+"','"+lb.getId()+"');";
 			HTMLtext+="lookup["+cnum+"] = ll;";
@@ -634,8 +632,7 @@ public class WizardReport extends WizardTemplate {
 			lb=(LookupBean)en.nextElement();
 			
 			tmps=lb.getDescription();
-			name=tmps.replace('\'',' ');
-			name=name.replace('\"',' ');
+			name=escapeHtml(tmps).replace("\\","\\\\");
 			
 			HTMLtext+="ll = new Reference('"+lb.getType()+"','"+name+"','"+lb.getId()+"');";
 			HTMLtext+="reference["+cnum+"] = ll;";
