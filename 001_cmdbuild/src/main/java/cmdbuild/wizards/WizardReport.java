@@ -143,6 +143,7 @@ public class WizardReport extends WizardTemplate {
 				classCollection=CMDB.selectAllClass();
 			} 
 			catch (SQLException e) {
+				request.getSession().setAttribute("error",new ErrorBean(JSPpage.toLowerCase()+".jsp",e));
 				e.printStackTrace();
 			}
 		}
@@ -167,7 +168,7 @@ public class WizardReport extends WizardTemplate {
 			}
 		}
 		
-		if(parentHash==null||classHash==null) {
+		if(classCollection!=null&&(parentHash==null||classHash==null)) {
 			parentHash=new Hashtable();
 			classHash=new Hashtable();
 			
@@ -212,7 +213,7 @@ public class WizardReport extends WizardTemplate {
 		HTMLtext+="\t<tr><td>"+multilanguage.getMessage("report.startclass")+"</td>";
 		HTMLtext+="<td><select name=\"startclass\">";
 		
-		Iterator it=classCollection.iterator();
+		Iterator it=classCollection!=null?classCollection.iterator():new Vector().iterator();
 		ClassBean cb=null;
 		while(it.hasNext()) {
 			cb=(ClassBean)it.next();
@@ -462,6 +463,8 @@ public class WizardReport extends WizardTemplate {
 				}
 			} 
 			catch (SQLException e) {
+				attributesHash.put(name,new Vector());
+				request.getSession().setAttribute("error",new ErrorBean(JSPpage.toLowerCase()+".jsp",e));
 				e.printStackTrace();
 			}
 		}
@@ -472,6 +475,8 @@ public class WizardReport extends WizardTemplate {
 				lookupVector=LOOKUP.selectLookupByTypes(targetlookups);
 			} 
 			catch (SQLException e) {
+				lookupVector=new Vector();
+				request.getSession().setAttribute("error",new ErrorBean(JSPpage.toLowerCase()+".jsp",e));
 				e.printStackTrace();
 			}
 		}
@@ -523,7 +528,8 @@ public class WizardReport extends WizardTemplate {
 		while(en.hasMoreElements()) {
 			cb=(ClassBean)en.nextElement();
 			vett=(Vector)attributesHash.get(cb.getName());
-			cb.setDescription(((AttributeBean)vett.elementAt(0)).getClassBean().getDescription());
+			if(vett.size()>0)
+				cb.setDescription(((AttributeBean)vett.elementAt(0)).getClassBean().getDescription());
 			
 			eni=vett.elements();
 			
