@@ -487,9 +487,9 @@ public class CMDBreport extends CMDBtemplate
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		int result = -1;
-		System.out.println("query="+query+" query.length="+query.length()+" i sel="+query.indexOf("SELECT")+" i fro="+query.indexOf("FROM")+" i ord"+query.indexOf("ORDER"));
 		if ( (query != null) && (query.length() > 0) )
 		{
+			System.out.println("query="+query+" query.length="+query.length()+" i sel="+query.indexOf("SELECT")+" i fro="+query.indexOf("FROM")+" i ord"+query.indexOf("ORDER"));
 			//transform the query into a row count
 			if ( (query.indexOf("SELECT") != -1) && (query.indexOf("FROM") != -1) && (query.indexOf("ORDER") != -1) )
 			{
@@ -622,8 +622,9 @@ public class CMDBreport extends CMDBtemplate
 	 * Convert an object to byte[]
 	 * @param obj	Object to convert
 	 * @return	Byte including obj conversion
+	 * @throws SQLException	when obj cannot be serialized
 	 */
-	public static byte[] toByte(Object obj)
+	public static byte[] toByte(Object obj) throws SQLException
 	{
 		byte result[] = new byte[0];
 		ObjectOutputStream os = null;
@@ -637,6 +638,7 @@ public class CMDBreport extends CMDBtemplate
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new SQLException(e.toString(), e);
 		}
 
 		return result;
