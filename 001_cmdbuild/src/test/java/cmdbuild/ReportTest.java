@@ -384,4 +384,25 @@ public class ReportTest extends WebTestCase {
 		String page = toPage3(b, "createReport", "Rj pcs", "RjPc", "AND");
 		assertTrue(page, page.contains("new Reference('RjRoom','Lab \\\\ 1&lt;/script&gt;&#39;&quot;',"));
 	}
+
+	@Test
+	public void menuEntriesFromTheEleventhOnKeepTheirClass() throws Exception {
+		// six domains from RnDevices to RnDevices: twelve menu entries at each level, each with a select of RnDevices or RnDisks
+		String s = "CREATE TABLE \"RnDev\" () INHERITS (\"Class\");"
+			+ "COMMENT ON TABLE \"RnDev\" IS 'DESCR: RnDevices|SUPERCLASS: true|MANAGER: class|STATUS: active|MODE: write';"
+			+ "CREATE TABLE \"RnDisk\" () INHERITS (\"RnDev\");"
+			+ "COMMENT ON TABLE \"RnDisk\" IS 'DESCR: RnDisks|SUPERCLASS: false|MANAGER: class|STATUS: active|MODE: write';";
+		for (int i = 0; i < 6; i++)
+			s += "CREATE TABLE \"Map_RnDev" + i + "\" () INHERITS (\"Map\");COMMENT ON TABLE \"Map_RnDev" + i + "\" IS 'DESCR: D" + i
+				+ "|CLASS1: RnDev|CLASS2: RnDev|DESCRDIR: dir" + i + "|DESCRINV: inv" + i + "|CARDINALITY: N:N';";
+		sql(s);
+		Browser b = new Browser();
+		b.login("admin", "admin", "Amministrazione");
+		b.get("createreport.jsp?reportpage=1&reportsubpage=0");
+		b.post("createReport.do", "method", "next", "mpath", "", "title", "Rn", "description", "", "startclass", "RnDev", "type", "normal", "atdate", "");
+		String page = b.get("createreport.jsp?rm=0A10A");
+		assertTrue(page, page.contains("<select name=\"0A10A\">") && page.contains("<select name=\"0A10A10A\">"));
+		page = b.post("createReport.do", "method", "add", "mpath", "0A10A10A", "andor", "AND", "0A10A", "RnDisk", "0A10A10A", "RnDisk");
+		assertTrue(page, page.contains(" RnDevices dir5 RnDisks dir5 RnDisks<a"));
+	}
 }

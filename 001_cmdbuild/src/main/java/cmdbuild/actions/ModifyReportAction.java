@@ -165,7 +165,7 @@ public class ModifyReportAction extends DispatchAction {
 			menu = (ReportMenuBean)level.elementAt(mtokn);
 		
 			//recupero il path attuale
-			actualPath = mpath.substring(0,(mlevel*2)+2);
+			actualPath += mtok + "A";
 		
 			//recupero la classe selezionata nella form
 			select = request.getParameter(actualPath);
