@@ -93,8 +93,9 @@ public class ImportTest extends WebTestCase {
 		makeClasses("ImpC");
 		Browser b = new Browser();
 		b.login("admin", "admin", "Amministrazione");
-		String page = toPage3(b, "ImpCServer", ",", "Colour,Weight\nred,3\n");
-		assertTrue(page, page.contains("<th style=\"color:red\">Colour</th><th style=\"color:red\">Weight</th>"));
+		String page = toPage3(b, "ImpCServer", ",", "Colour,Weight <kg>\nred,3\nblue,4,R&D\n");
+		assertTrue(page, page.contains("<th style=\"color:red\">Colour</th><th style=\"color:red\">Weight &lt;kg&gt;</th>"));
+		assertTrue(page, page.contains("<td colspan=\"2\"> blue 4 R&amp;D</td>"));
 		assertTrue(page, page.contains("<td style=\"color:red\">red</td>") && page.contains("name=\"importok\" value=\"false\""));
 		assertFalse(page, page.contains("onclick=\"method.value='next';submit();\""));
 
@@ -132,7 +133,7 @@ public class ImportTest extends WebTestCase {
 			+ "Q1,\"Rack 1, left\",Acme,Main hall,a\n"
 			+ "Q2,\"say \"\"hi\"\"\",Globex,\"Basement\",b\n\n");
 		assertFalse(page, page.contains("color:red"));
-		assertTrue(page, page.contains("<td>Rack 1, left</td>") && page.contains("<td>say \"hi\"</td>"));
+		assertTrue(page, page.contains("<td>Rack 1, left</td>") && page.contains("<td>say &quot;hi&quot;</td>"));
 		b.upload("import.do", "method", "next");
 
 		page = toPage3(b, "ImpEServer", "|", "Code|Description|Brand|Room|Tag\r\nQ3|Rack, right|Acme|Basement|c\r\nQ4|\"pipe | inside\"|Globex|Main hall|d");

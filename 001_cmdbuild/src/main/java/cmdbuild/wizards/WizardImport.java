@@ -28,6 +28,7 @@ import java.util.Vector;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.upload.FormFile;
+import org.apache.struts.util.ResponseUtils;
 
 /**
 *
@@ -516,9 +517,9 @@ public class WizardImport extends WizardTemplate {
 		while (en.hasMoreElements()) {
 			as = (AssetBean)en.nextElement();
 			if (as.isToDelete()==false) {
-				HTMLtext += "<th>" + as.getValue() + "</th>";				
+				HTMLtext += "<th>" + ResponseUtils.filter(as.getValue()) + "</th>";				
 			} else {
-				HTMLtext += "<th style=\"color:red\">" + as.getValue() + "</th>";
+				HTMLtext += "<th style=\"color:red\">" + ResponseUtils.filter(as.getValue()) + "</th>";
 			}
 		}
 		HTMLtext += "\n";
@@ -551,9 +552,9 @@ public class WizardImport extends WizardTemplate {
 					
 					if (value!=null && value.equals("")==false) {
 						if (as.isToDelete()) {
-							HTMLtext += "<td style=\"color:red\">" + value + "</td>";
+							HTMLtext += "<td style=\"color:red\">" + ResponseUtils.filter(value) + "</td>";
 						} else {
-							HTMLtext += "<td>" + value + "</td>";
+							HTMLtext += "<td>" + ResponseUtils.filter(value) + "</td>";
 						}
 					} else {
 						HTMLtext += "<td>&nbsp;</td>";
@@ -578,7 +579,7 @@ public class WizardImport extends WizardTemplate {
 					value = as.getValue();
 					
 					if (value!=null && value.equals("")==false) {
-						HTMLtext += " " + value;
+						HTMLtext += " " + ResponseUtils.filter(value);
 					} else {
 						HTMLtext += " &nbsp;";
 					}
