@@ -78,12 +78,13 @@ public class ImportPopupForm extends ActionFormTemplate{
 			LOOKUP = new CMDBlookup(db);
 		}
 
-		// A failed attribute query is only printed, so attributeVector keeps what the previous
-		// reset loaded.
+		// A failed attribute query goes into the session under "error" and leaves no attributes.
 		try {
 			attributeVector = CMDB.selectAllAttribute(className,"rw");
 
 		} catch (SQLException e) {
+			attributeVector = new Vector();
+			err = new ErrorBean("importpopup.jsp",e);
 			e.printStackTrace();
 		}
 		lookupVector = new Vector();
