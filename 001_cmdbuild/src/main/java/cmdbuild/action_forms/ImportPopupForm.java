@@ -365,6 +365,7 @@ public class ImportPopupForm extends ActionFormTemplate{
 				}
 				else
 				{
+					value = as.getValue();
 					if (value!=null && !value.equals(""))
 					{
 						if (as.isToDelete())
