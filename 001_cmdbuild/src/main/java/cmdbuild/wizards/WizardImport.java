@@ -262,6 +262,8 @@ public class WizardImport extends WizardTemplate {
 		try {
 			attributeVector = CMDB.selectAllAttribute(className,"rw");
 		} catch (SQLException e) {
+			attributeVector = new Vector();
+			request.getSession().setAttribute("error", new ErrorBean("import.jsp?importpage=1",e));
 			e.printStackTrace();
 		}
 		
