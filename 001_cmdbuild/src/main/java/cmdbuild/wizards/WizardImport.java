@@ -453,8 +453,10 @@ public class WizardImport extends WizardTemplate {
 			}
 			
 		} catch (FileNotFoundException e) {
+			request.getSession().setAttribute("error", new ErrorBean("import.jsp?importpage=2",e));
 			e.printStackTrace();
 		} catch (IOException e) {
+			request.getSession().setAttribute("error", new ErrorBean("import.jsp?importpage=2",e));
 			e.printStackTrace();
 		}
 		
@@ -468,7 +470,7 @@ public class WizardImport extends WizardTemplate {
 		
 		if (request.getSession().getAttribute("importTable")!=null) {
 			it = (ImportTable)request.getSession().getAttribute("importTable");
-		} else {
+		} else if (csv != null) {
 			it = new ImportTable(
 					csv.getHeader(),
 					csv.getTableVector(),
