@@ -623,7 +623,7 @@ public class WizardImport extends WizardTemplate {
 		//search for the class IdClass.
 		ClassBean cb = findAllowedClass(className);
 		
-		if (cb == null) {
+		if (cb == null || it.isImportOk() == false) {
 			return;
 		}
 		
