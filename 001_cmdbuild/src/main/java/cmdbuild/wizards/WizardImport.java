@@ -657,8 +657,8 @@ public class WizardImport extends WizardTemplate {
 		
 		while (en.hasMoreElements()) {
 			il = (ImportLine)en.nextElement();
-			columnVector = il.getLineVector();
-			eni = columnVector.elements();
+			columnVector = new Vector();
+			eni = il.getLineVector().elements();
 			
 			thereisidclass = false;
 			
@@ -673,6 +673,7 @@ public class WizardImport extends WizardTemplate {
 					val = as.getValue();
 					typel = (Hashtable)lookupHash.get(as.getLookup());
 					lb = (LookupBean)typel.get(val);
+					as = new AssetBean(as);
 					as.setValue(new StringBuffer(String.valueOf(lb.getId())).toString());
 				}
 				
@@ -680,8 +681,10 @@ public class WizardImport extends WizardTemplate {
 					val = as.getValue();
 					typel = (Hashtable)referenceMap.get(as.getReference());
 					lb = (LookupBean)typel.get(val);
+					as = new AssetBean(as);
 					as.setValue(new StringBuffer(String.valueOf(lb.getId())).toString());
 				}
+				columnVector.add(as);
 			}
 			
 			if (thereisidclass == false) {
