@@ -106,6 +106,22 @@ public class ImportTest extends WebTestCase {
 	}
 
 	@Test
+	public void aFailedImportGoesBackToPage3() throws Exception {
+		makeClasses("ImpF");
+		sql("ALTER TABLE \"ImpFServer\" ADD COLUMN \"Price\" numeric(5,2)");
+		Browser b = new Browser();
+		b.login("admin", "admin", "Amministrazione");
+		toPage3(b, "ImpFServer", ",", "Code,Description,Price,Brand,Room,Tag\nF1,Fan,1234,Acme,Main hall,f\n");
+		String page = b.upload("import.do", "method", "next");
+		assertTrue(page, page.contains("numeric field overflow") && page.contains("href=\"import.jsp?importpage=3\""));
+		page = b.get("import.jsp?importpage=3");
+		assertTrue(page, page.contains("<tr><td>F1</td><td>Fan</td><td>1234</td><td>Acme</td><td>Main hall</td><td>f</td></tr>"));
+		b.post("importpopup.do", "class", "ImpFServer", "y1x3", "12.34");
+		assertTrue(b.upload("import.do", "method", "next").contains("The operation has been completed."));
+		assertEquals("F1/Fan//Acme/Main hall/f", cards("ImpF"));
+	}
+
+	@Test
 	public void importTableMarksEachKindOfWrongCell() throws Exception {
 		makeClasses("ImpD");
 		Browser b = new Browser();

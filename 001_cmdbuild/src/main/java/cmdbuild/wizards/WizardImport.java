@@ -698,7 +698,7 @@ public class WizardImport extends WizardTemplate {
 		try {
 			CMDB.createCardBatch(className, tableVector,user.getUserName());
 		} catch (SQLException e) {
-			err = new ErrorBean("import.jsp",e);
+			err = new ErrorBean("import.jsp?importpage=3",e);
 		}
 		
 		request.getSession().setAttribute("error", err);
