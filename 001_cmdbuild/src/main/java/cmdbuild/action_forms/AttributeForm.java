@@ -36,8 +36,8 @@ public class AttributeForm extends ActionFormTemplate {
 	private int index;
 	private int DBindex;
 	private Vector namePosition;
-	private Vector attributeBeanVector;
-	private Vector lookupVector;
+	private Vector attributeBeanVector = new Vector();
+	private Vector lookupVector = new Vector();
 	private CMDBclass CMDB;
 	private boolean inheritsFromClass;
 	
@@ -67,7 +67,7 @@ public class AttributeForm extends ActionFormTemplate {
 		
 		Enumeration en = null;
 		AttributeBean ab = null;
-		InheritsBean inh = null;
+		InheritsBean inh = new InheritsBean();
 		try {
 			inh = CMDB.selectSuperClass(className);
 		} catch(SQLException e) {
