@@ -204,7 +204,8 @@ public class ModifyAttributeForm extends ActionFormTemplate {
             // costruisco il cont solo se necessario
             DEBUG.println("get lookupHash from db");
             // The lookup list is read from the database only when it is not cached. If the query
-            // fails, vett stays empty, and the empty hash and list are cached just like full ones.
+            // fails, vett stays empty, and the empty hash and list serve this request only; they
+            // are cached only when no query has failed.
             Vector vett = new Vector();
             try {
                 vett = LOOKUP.selectAllLookup();
@@ -247,8 +248,10 @@ public class ModifyAttributeForm extends ActionFormTemplate {
                 }
             }
 
-            request.getSession().setAttribute("lookupHash", lookupHash);
-            request.getSession().setAttribute("lookupTypes", lookupTypes);
+            if (err == null) {
+                request.getSession().setAttribute("lookupHash", lookupHash);
+                request.getSession().setAttribute("lookupTypes", lookupTypes);
+            }
         }
 
         // For type 7, aLookup names a lookup type. The description and id of that type's chosen
@@ -276,7 +279,7 @@ public class ModifyAttributeForm extends ActionFormTemplate {
             Hashtable pt = new Hashtable();
             DEBUG.println("pt=" + pt);
 
-            treeVector = null;
+            treeVector = new Vector();
 
             try {
                 treeVector = CMDB.selectClassTree();
@@ -318,7 +321,7 @@ public class ModifyAttributeForm extends ActionFormTemplate {
 
             // ricerca tutti i domini della classe
 
-            Vector dvett = null;
+            Vector dvett = new Vector();
             Vector domainBeanVector = new Vector();
             try {
                 dvett = MAP.selectAllDomain();
@@ -402,7 +405,7 @@ public class ModifyAttributeForm extends ActionFormTemplate {
         DEBUG.println("**VALIDATE**");
 
         DBService db = (DBService) servlet.getServletContext().getAttribute("db");
-        Vector attributeBeanVector = null;
+        Vector attributeBeanVector = new Vector();
         CMDBclass CMDB = new CMDBclass(db);
 
         try {
@@ -411,6 +414,7 @@ public class ModifyAttributeForm extends ActionFormTemplate {
             attributeBeanVector = CMDB.selectAllAttribute(className, "all");
         } // selects all/active/inative attributes
         catch (SQLException e) {
+            request.getSession().setAttribute("error", new ErrorBean("createattribute.jsp", e));
             e.printStackTrace();
         }
 
@@ -479,7 +483,7 @@ public class ModifyAttributeForm extends ActionFormTemplate {
                     errors.add("aType", new ActionMessage("precision.invalid"));
                 }
 
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 errors.add("aType", new ActionMessage("precision.to.double"));
             }
         }
