@@ -44,15 +44,17 @@ public class AttributeAction extends DispatchActionTemplate {
 		if(first)
 			return mapping.findForward("up");
 		else {
-			int vpos = 0;
+			int vpos = -1;
 			AttributeBean cb = null;
-			for(int i = 0; i <= attributeBeanVector.size(); i++ ) {
+			for(int i = 0; i < attributeBeanVector.size(); i++ ) {
 				cb = (AttributeBean) attributeBeanVector.elementAt(i);
 				if(cb.getName().equals(target)) {
 					vpos=i;
 					break;
 				}
 			}
+			if(vpos < 0)
+				return mapping.findForward("up");
 			AttributeBean t1 = (AttributeBean) attributeBeanVector.elementAt(vpos);
 			AttributeBean t2 = (AttributeBean) attributeBeanVector.elementAt(vpos-1);
 			DBService db = (DBService) servlet.getServletContext().getAttribute("db");
@@ -67,6 +69,8 @@ public class AttributeAction extends DispatchActionTemplate {
 			}
 			catch (SQLException e) {
 				e.printStackTrace();
+				request.getSession().setAttribute("error", new ErrorBean("attribute.jsp", e));
+				return mapping.findForward("error");
 			}
 			request.getSession().setAttribute("class", tabname);
 			((AttributeForm)form).reset(mapping, request);
@@ -96,15 +100,17 @@ public class AttributeAction extends DispatchActionTemplate {
 		if(first)
 			return mapping.findForward("down");
 		else {
-			int vpos = 0;
+			int vpos = -1;
 			AttributeBean cb = null;
-			for(int i = 0; i <= attributeBeanVector.size(); i++ ) {
+			for(int i = 0; i < attributeBeanVector.size(); i++ ) {
 				cb = (AttributeBean) attributeBeanVector.elementAt(i);
 				if(cb.getName().equals(target)) {
 					vpos=i;
 					break;
 				}
 			}
+			if(vpos < 0)
+				return mapping.findForward("down");
 			AttributeBean t1 = (AttributeBean) attributeBeanVector.elementAt(vpos);
 			AttributeBean t2 = (AttributeBean) attributeBeanVector.elementAt(vpos+1);
 			DBService db = (DBService) servlet.getServletContext().getAttribute("db");
@@ -119,6 +125,8 @@ public class AttributeAction extends DispatchActionTemplate {
 			}
 			catch (SQLException e) {
 				e.printStackTrace();
+				request.getSession().setAttribute("error", new ErrorBean("attribute.jsp", e));
+				return mapping.findForward("error");
 			}
 			request.getSession().setAttribute("class", tabname);
 			((AttributeForm)form).reset(mapping, request);
@@ -169,7 +177,7 @@ public class AttributeAction extends DispatchActionTemplate {
 				e.printStackTrace();
 			}
 		}
-		else {
+		else if (err == null && bean != null) {
 			// la tabella contiene dati: l'attributo viene solo attivato/disattivato
 			try {
 				if (bean.getType() == 10) {
