@@ -63,6 +63,14 @@ public class GroupUserTest extends WebTestCase {
 	}
 
 	@Test
+	public void aPrivilegeForAnUnknownGroupIsNotGiven() throws Exception {
+		String oid = createClass("GrpUnknown", "Asset");
+		String page = admin().post("addpolicy.do", "method", "add", "group", "NoSuchGroup", "policyDomain", "class", "classId", oid, "policyType", "r");
+		assertTrue(page, page.contains("<h2>Error</h2>"));
+		assertEquals("0", value("SELECT count(*) FROM \"Privilege\" WHERE \"IdClass\"=" + oid));
+	}
+
+	@Test
 	public void listModifyAndDeleteAUser() throws Exception {
 		sql("INSERT INTO \"Role\" (\"Code\") VALUES ('BackupUsrTwo'), ('UsrTwo');");
 		String one = groupId("BackupUsrTwo"), two = groupId("UsrTwo");

@@ -47,7 +47,7 @@ public class AddPolicyAction extends DispatchAction {
 		String us = ((AddPolicyForm)form).getUser().getUserName();
         DBService db = (DBService) servlet.getServletContext().getAttribute("db");
         CMDBgroup GROUP = new CMDBgroup(db);
-        Vector groupVector = null;
+        Vector groupVector = new Vector();
         SecurityBean oldsb = null;
         boolean ok=false;
         
@@ -62,7 +62,10 @@ public class AddPolicyAction extends DispatchAction {
             oldsb=(SecurityBean)en.nextElement();
             if(oldsb.getGroup().equals(group))
                 break;
+            oldsb = null;
         }
+        if(oldsb == null)
+            return mapping.findForward("error");
         sb.setGroupId(oldsb.getGroupId());
         sb.setMode(policyType);
         try {
