@@ -76,6 +76,8 @@ public class CategoryTest extends WebTestCase {
 		assertTrue(page, page.contains("<option value=\"" + sw + "\" selected=\"selected\">Software7</option>")
 			&& page.contains("name=\"macroCategoryId\" value=\"" + sw + "\""));
 		assertFalse(page, page.contains("Servers7"));
+		// no macro category chosen: the page still opens
+		assertTrue(b.post("category.do", "method", "search").contains("<h2>Categories</h2>"));
 		page = b.post("category.do", "method", "create", "macroCategoryId", sw, "name", "Databases7");
 		assertTrue(page, page.contains("<td>Software7</td>") && page.contains("<td>Databases7</td>"));
 		assertEquals("1", value("SELECT \"Number\" FROM \"Category\" WHERE \"Description\"='Databases7'"));

@@ -1,6 +1,7 @@
 package cmdbuild.action_forms;
 
 import cmdbuild.collection.CategoryBean;
+import cmdbuild.collection.ErrorBean;
 import cmdbuild.collection.MacroCategoryBean;
 import cmdbuild.db.DBService;
 import cmdbuild.elements.CMDBcategory;
@@ -49,6 +50,7 @@ public class CategoryForm extends ActionFormTemplate {
 				categoryType = macroobj.selectAllMacroCategory();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				request.getSession().setAttribute("error", new ErrorBean("category.jsp", e));
 			}
 		}		
 		
@@ -85,6 +87,7 @@ public class CategoryForm extends ActionFormTemplate {
 			        macroName=clb.getDescription();
 				} catch (SQLException e) {
 					e.printStackTrace();
+					request.getSession().setAttribute("error", new ErrorBean("category.jsp", e));
 				}		        
 		       
 		       }
@@ -115,6 +118,9 @@ public class CategoryForm extends ActionFormTemplate {
 			        }
 				} catch (SQLException e) {
 					e.printStackTrace();
+					request.getSession().setAttribute("error", new ErrorBean("category.jsp", e));
+				} catch (NumberFormatException e) {
+					// a search that is not a macro category id lists no categories
 				}
 		    }
 		   // macroCategoryId is matched by description, so it keeps its previous value when
