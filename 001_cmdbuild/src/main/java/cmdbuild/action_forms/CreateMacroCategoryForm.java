@@ -8,6 +8,7 @@ import cmdbuild.elements.CMDBmacrocategory;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -43,7 +44,7 @@ public class CreateMacroCategoryForm extends ActionFormTemplate {
     CMDBmacrocategory MACROCATEGORY = new CMDBmacrocategory(db);
 
     try { macroCategories = MACROCATEGORY.selectAllMacroCategory(); }
-    catch(SQLException e) { err = new ErrorBean("createmacrocategory.jsp",e); e.printStackTrace(); }
+    catch(SQLException e) { macroCategories = new Vector(); err = new ErrorBean("createmacrocategory.jsp",e); e.printStackTrace(); }
     
     ActionErrors errors = new ActionErrors();
     // A whitespace-only description reports "description.required". It is then trimmed to "" and

@@ -8,6 +8,7 @@ import cmdbuild.elements.CMDBlookup;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -41,7 +42,7 @@ public class CreateTypeLookupForm extends ActionFormTemplate {
     ErrorBean err = null;
     CMDBlookup LOOKUP = new CMDBlookup(db);
     try { lookupTypes = LOOKUP.selectLookupTypes(); }
-    catch(SQLException e) { err = new ErrorBean("createtypelookup.jsp",e); e.printStackTrace(); }
+    catch(SQLException e) { lookupTypes = new Vector(); err = new ErrorBean("createtypelookup.jsp",e); e.printStackTrace(); }
     ActionErrors errors = new ActionErrors();
     // A whitespace-only description reports "description.required", then is still trimmed and
     // compared.
