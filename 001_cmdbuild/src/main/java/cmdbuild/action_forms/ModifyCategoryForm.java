@@ -1,6 +1,7 @@
 package cmdbuild.action_forms;
 
 import cmdbuild.collection.CategoryBean;
+import cmdbuild.collection.ErrorBean;
 import cmdbuild.db.DBService;
 import cmdbuild.elements.CMDBcategory;
 
@@ -92,6 +93,8 @@ public class ModifyCategoryForm extends ActionForm {
                 categoryBean = CATEGORY.selectCategoryByIds(macroCategoryId, number);
             } catch (SQLException e) {
                 e.printStackTrace();
+                categoryBean = new CategoryBean();
+                request.getSession().setAttribute("error", new ErrorBean("modifycategory.jsp", e));
             }
 
             // Description, status and id come from the stored record. fdefault is never filled
