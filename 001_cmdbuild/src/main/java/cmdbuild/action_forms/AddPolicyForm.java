@@ -1,11 +1,13 @@
 package cmdbuild.action_forms;
 
+import cmdbuild.collection.ErrorBean;
 import cmdbuild.db.DBService;
 import cmdbuild.elements.CMDBclass;
 import cmdbuild.utils.SecurityDescriptor;
 
 import java.sql.SQLException;
 import java.util.Collection;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -50,13 +52,15 @@ public class AddPolicyForm extends ActionForm {
 			this.user = (SecurityDescriptor)request.getSession().getAttribute("user");
 		}
 		// The servlet context must hold a DBService under "db". The class list is reloaded on
-		// every reset, and on SQLException classCollection keeps its previous contents.
+		// every reset; on SQLException it is left empty and the error goes to the session.
 		DBService db = (DBService)servlet.getServletContext().getAttribute("db");
 		CMDB = new CMDBclass(db);
 		try {
 			classCollection = CMDB.selectAllClass();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			classCollection = new Vector();
+			request.getSession().setAttribute("error", new ErrorBean("addpolicy.jsp", e));
 		}
 	}
 

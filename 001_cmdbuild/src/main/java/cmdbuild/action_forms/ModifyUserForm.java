@@ -47,6 +47,7 @@ public class ModifyUserForm extends ActionForm {
     DBService db=(DBService)servlet.getServletContext().getAttribute("db");
     CMDBuser USER=new CMDBuser(db);
     CMDBgroup GROUP=new CMDBgroup(db);
+    policyVector=new Vector();
     try
     {
       policyVector=USER.selectAllPolicy();
