@@ -171,4 +171,11 @@ public class RelationTest extends WebTestCase {
 		b.get("relation.jsp?class=CarRoom&classid=" + room + "&objid=" + r1 + "&mode=show");
 		assertTrue(b.get("createrelation.jsp?class1id=" + room + "&obj1id=" + r1).contains("cardin[0] = false;"));
 	}
+
+	@Test
+	public void relationPopupOpensBeforeTheRelationPage() throws Exception {
+		schema("FirRoom", "FirDesk");
+		String page = login().get("createrelation.jsp?class1id=" + oid("FirRoom") + "&obj1id=" + id("FirRoom", "R1"));
+		assertTrue(page, page.contains("<option value=\"FirRoomFirDesk-contains\">contains</option>") && page.contains("cardin[0] = false;"));
+	}
 }

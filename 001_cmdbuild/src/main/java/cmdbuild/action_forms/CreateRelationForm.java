@@ -47,7 +47,7 @@ public class CreateRelationForm extends ActionForm {
   private Collection classCollection;
   private Collection domainNameCollection;
   private boolean relationFull;
-  private Hashtable cardin;
+  private Hashtable cardin = new Hashtable();
   private String cardinArray;
   
   /**
@@ -67,7 +67,7 @@ public class CreateRelationForm extends ActionForm {
       obj1id = Integer.parseInt(request.getParameter("obj1id"));  
     
     // cardin maps "Map_" plus a domain name to a count string. It is replaced only when the
-    // session holds one.
+    // session holds one; before any relation page it stays empty, so no label is full.
     if(request.getSession().getAttribute("cardinHashTable") != null) 
       cardin = (Hashtable) request.getSession().getAttribute("cardinHashTable"); 
     
