@@ -183,6 +183,7 @@ public class SearchForm extends ActionFormTemplate {
 		}
 		
 		// recovery of the columns defintion
+		attributeBeanVector = new Vector();
 		try {
 			attributeBeanVector = CMDB.selectAllAttribute(name, "rw");
 		} catch(SQLException e) {
@@ -190,8 +191,6 @@ public class SearchForm extends ActionFormTemplate {
 			e.printStackTrace();
 		}
 		
-		// The enumeration is taken before the null check below, so a null result from
-		// selectAllAttribute fails here rather than being skipped.
 		Enumeration attributeEnum = attributeBeanVector.elements();
 		
 		if ((attributeBeanVector!=null) && (attributeBeanVector.size()>0)) {
@@ -258,6 +257,7 @@ public class SearchForm extends ActionFormTemplate {
 				 offset = ((subpage-1) * presentation.getResultsForPage());
 		
 		rowIdVector = new Vector();
+		reportVector = new Vector();
 		
 		if (mode.equals("show")) {			
 			if (request.getSession().getAttribute("filter")!=null) {
@@ -419,6 +419,7 @@ public class SearchForm extends ActionFormTemplate {
 			
 		if (mode.equals("filter")){				
 			// retrive the value for the filed of the CARD
+			columnVector = new Vector();
 			try {
 				columnVector = CMDB.selectCard(name, rowId, attributeBeanVector);
 			} catch(SQLException e) {
@@ -468,7 +469,7 @@ public class SearchForm extends ActionFormTemplate {
 			// build search inherit
 			
 			Hashtable pt = new Hashtable();
-			Vector ptv = null;
+			Vector ptv = new Vector();
 				
 			try {
 				ptv = CMDB.selectClassTree();
