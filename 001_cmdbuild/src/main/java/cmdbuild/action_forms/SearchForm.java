@@ -441,19 +441,19 @@ public class SearchForm extends ActionFormTemplate {
 				asb = (AssetBean)columnEnum.nextElement();					
 				if ((asb.getType() == 7)) { 
 					try {
-						// hash only records which lookup types were already fetched; options keeps
-						// the last fetched list, so a repeated type appends that last list again.
+						// hash records which lookup types were already fetched, so each type's
+						// values are added once.
 						if (!(hash.containsKey(asb.getLookup()))) {
 							DEBUG.println("Getting lookup for "+asb.getLookup());
 							// if we do not have that lookup already we retrive it from DB
 							options = LOOKUP.selectLookupByType(asb.getLookup());
 							hash.put(asb.getLookup(), asb.getLookup());
+							lookupVector.addAll(options);
 						}
 					} catch(SQLException e) {
 						err = new ErrorBean("search.jsp", e);
 						e.printStackTrace();						
 					}				
-					if (options != null) lookupVector.addAll(options);
 				}				
 				// the reference selects of the filter list the referenced cards, as in show mode
 				if (asb.getType() == 8 && asb.getReference().length() > 0 && !referenceHash.containsKey(asb.getReference())) {
