@@ -74,7 +74,7 @@ public class CreateRelationForm extends ActionForm {
     DBService db = (DBService) servlet.getServletContext().getAttribute("db");
     CMDBclass CMDB = new CMDBclass(db);
     
-    ClassBean cb=null;
+    ClassBean cb=new ClassBean();
     try {
         cb = CMDB.selectClassById(class1id); 
       } catch (SQLException e) { e.printStackTrace(); }
@@ -87,7 +87,7 @@ public class CreateRelationForm extends ActionForm {
     // class's parent.
     Hashtable childToParent = new Hashtable();
     HashSet superSet = new HashSet();
-    Vector superv = null;
+    Vector superv = new Vector();
     try {
       superv = CMDB.selectClassTree();
     } catch (SQLException e1) {
@@ -116,7 +116,7 @@ public class CreateRelationForm extends ActionForm {
     CMDBmap MAP = new CMDBmap(db);
     
 
-    Vector allDomainVector = null;
+    Vector allDomainVector = new Vector();
     Vector domainVector = new Vector();
     try {
      allDomainVector = MAP.selectAllDomain();
@@ -327,13 +327,13 @@ public class CreateRelationForm extends ActionForm {
         }
         
         Enumeration en; 
-        Vector relationVector = null;
+        Vector relationVector = new Vector();
         // The target card is end 2 with the direct label and end 1 with the inverse one; it may
         // hold one relation when the cardinality of the other end is 1 (1:N: an end 2 card has
         // one end 1). If card obj2id then already has a relation in that domain,
         // "relation.alreadylinked" is reported.
         String domD = domainANDdesc.substring(domainANDdesc.indexOf("-")+1);
-        if (domain.getCardinality() != null) { //bisogna controllare se è gia stata creata qualche relazione
+        if (domain != null && domain.getCardinality() != null) { //bisogna controllare se è gia stata creata qualche relazione
           if (domain.getCardinality().charAt(domain.getDirectDescription().equals(domD) ? 0 : 2) == '1')
           {
             try {
