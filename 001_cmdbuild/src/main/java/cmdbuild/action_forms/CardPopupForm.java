@@ -257,6 +257,7 @@ public class CardPopupForm extends ActionFormTemplate {
 			// and the attribute vector which was retrieved above
 			columnVector = CMDB.selectCard(className, detailObjId, attributeBeanVector); 
 		} catch (SQLException e) {
+			err = new ErrorBean("cardpopup.jsp", e);
 			e.printStackTrace();
 		}
 		if(columnVector==null) DEBUG.println("columnVector \u00e8 nullo!");
