@@ -2,6 +2,7 @@ package cmdbuild.actions;
 
 import cmdbuild.action_forms.ModifyRelationForm;
 import cmdbuild.collection.DomainBean;
+import cmdbuild.collection.ErrorBean;
 import cmdbuild.db.DBService;
 import cmdbuild.elements.CMDBmap;
 import cmdbuild.utils.SecurityDescriptor;
@@ -42,6 +43,7 @@ public class ModifyRelationAction  extends DispatchAction {
 		try {
 			domain = cmdbMap.selectDomainByName(domainInTheForm);
 		} catch (SQLException e) {
+			request.getSession().setAttribute("error", new ErrorBean("blank.jsp", e));
 			e.printStackTrace();
 		}
 
@@ -54,8 +56,10 @@ public class ModifyRelationAction  extends DispatchAction {
 	    	}       		
 		
 		try {
-			ok =  cmdbMap.modifyRelation(domain.getName(), domain.getId(), direct, class1id, obj1id, class2id, obj2id, newc, newo, us);
+			if (domain != null)
+				ok =  cmdbMap.modifyRelation(domain.getName(), domain.getId(), direct, class1id, obj1id, class2id, obj2id, newc, newo, us);
 		} catch (SQLException e) {
+			request.getSession().setAttribute("error", new ErrorBean("blank.jsp", e));
 			e.printStackTrace();
 		}
 		
