@@ -303,7 +303,7 @@ public class ReportMenu {
 				String target = rmb.isDirect() ? rmb.getClass2() : rmb.getClass1();
 				Vector family = getFamily(target);
 				if (family.size() > 1) {
-					HTMLtext += " <select name=\"" + selectName(key, level) + "\">";
+					HTMLtext += " <select name=\"" + key + "\">";
 					Enumeration en = family.elements();
 					while (en.hasMoreElements()) {
 						String cn = (String)en.nextElement();
@@ -324,18 +324,6 @@ public class ReportMenu {
 			}
 		}
 		return HTMLtext;
-	}
-	
-	/**
-	 * The name of the select of an entry: the key cut to 2*level+2 characters, which is how
-	 * ModifyReportAction.add reads it (the whole key while every index has one digit).
-	 */
-	private String selectName(String key, int level) {
-		int len = level * 2 + 2;
-		if (len < key.length()) {
-			return key.substring(0, len);
-		}
-		return key;
 	}
 	
 	private static String escapeHtml(String s) {
