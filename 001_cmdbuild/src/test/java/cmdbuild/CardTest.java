@@ -194,6 +194,10 @@ public class CardTest extends WebTestCase {
 		assertTrue(page, page.contains(">Loans &amp; rents</td>"));
 		page = b.get("note.jsp?class=I7Loan&page=1");
 		assertTrue(page, page.contains(">Loans &amp; rents - R&amp;D<BR>Lab</span>"));
+		page = b.get("card.jsp?class=I7Loan&page=1&mode=show");
+		assertTrue(page, page.contains(">Loans &amp; rents - R&amp;D<BR>Lab</span>"));
+		page = b.get("search.jsp?class=I7Loan&mode=show&page=1");
+		assertTrue(page, page.contains(">List: Loans &amp; rents</span>"));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.ResponseUtils;
 
 /**
  * Form of the card page (card.jsp): the current card of the class, found like NoteForm does by
@@ -212,8 +213,8 @@ public class CardForm extends ActionFormTemplate {
     presentation.getHeader().getPage().setCurrent(currentPage);
     presentation.getHeader().getPage().setTotal(totalPages);
     if(mode.equals("create"))
-      presentation.getHeader().getLabel().setLabel(CMDB.getBean().getDescription());
-    else presentation.getHeader().getLabel().setLabel(CMDB.getBean().getDescription()+" - "+(code==null?"":code)+"<BR>"+(description==null?"":description));
+      presentation.getHeader().getLabel().setLabel(ResponseUtils.filter(CMDB.getBean().getDescription()));
+    else presentation.getHeader().getLabel().setLabel(ResponseUtils.filter(CMDB.getBean().getDescription())+" - "+(code==null?"":ResponseUtils.filter(code))+"<BR>"+(description==null?"":ResponseUtils.filter(description)));
     if(err!=null) session.setAttribute("error",err);
   }
 

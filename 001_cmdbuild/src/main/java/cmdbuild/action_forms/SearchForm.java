@@ -30,6 +30,7 @@ import java.util.Vector;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.ResponseUtils;
 
 /**
  * <p>Form associated to the <code>Search</code> class.</p>
@@ -659,7 +660,7 @@ public class SearchForm extends ActionFormTemplate {
 		}
 		
 		// set menu label 
-		presentation.getHeader().getLabel().setLabel(multilanguage.getMessage("SearchForm.list")+": "+classDescription);
+		presentation.getHeader().getLabel().setLabel(multilanguage.getMessage("SearchForm.list")+": "+ResponseUtils.filter(classDescription));
 		
 		presentation.setFormName("searchForm");
 		presentation.setSubpage(subpage);
