@@ -47,7 +47,9 @@ public class CreateRelationAction extends DispatchActionTemplate {
 		boolean ok = false;
 		try {
 			DomainBean domain = MAP.selectDomainByName(domN);
-			if (domain.getDirectDescription().equals(domD))
+			if (domain == null)
+				ok = false;
+			else if (domain.getDirectDescription().equals(domD))
 				ok = MAP.insertRelation(domN, class1id, obj1id, class2id, obj2id, us);
 			else
 				ok = MAP.insertRelation(domN, class2id, obj2id, class1id, obj1id, us);
