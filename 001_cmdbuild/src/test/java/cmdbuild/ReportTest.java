@@ -383,6 +383,11 @@ public class ReportTest extends WebTestCase {
 		b.get("createreport.jsp?reportpage=1&reportsubpage=0");
 		String page = toPage3(b, "createReport", "Rj pcs", "RjPc", "AND");
 		assertTrue(page, page.contains("new Reference('RjRoom','Lab \\\\ 1&lt;/script&gt;&#39;&quot;',"));
+		// a filter row on the reference lists its cards after another row is added
+		String r1 = value("SELECT \"Id\" FROM \"RjRoom\" WHERE \"Code\"='R1'");
+		b.post("createReport.do", "method", "addfilter", "mpath", "");
+		page = b.post("createReport.do", "method", "addfilter", "mpath", "", "r0d0", "class1", "r0d1", "Room", "r0d2", "eq", "r0d3", r1);
+		assertTrue(page, page.contains("<option value=\"" + r1 + "\" selected>"));
 	}
 
 	@Test

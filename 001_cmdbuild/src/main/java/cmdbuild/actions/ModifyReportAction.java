@@ -305,6 +305,7 @@ public class ModifyReportAction extends DispatchAction {
 				vett = (Vector)attributesHash.get(rf.getRequestClass());
 				rf.setAttributeVector(vett);
 				rf.setLookupVector(lookupVector);
+				rf.setReferenceHash(((ModifyReportForm)form).getRep().getReferenceHash());
 				
 				eni = vett.elements();
 				while (eni.hasMoreElements()){
@@ -466,6 +467,7 @@ public class ModifyReportAction extends DispatchAction {
 				vett = (Vector)attributesHash.get(rf.getRequestClass());
 				rf.setAttributeVector(vett);
 				rf.setLookupVector(lookupVector);
+				rf.setReferenceHash(((ModifyReportForm)form).getRep().getReferenceHash());
 				
 				eni = vett.elements();
 				while (eni.hasMoreElements()){

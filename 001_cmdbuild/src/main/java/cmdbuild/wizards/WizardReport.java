@@ -1081,6 +1081,10 @@ public class WizardReport extends WizardTemplate {
 		return lookupVector;
 	}
 
+	public Hashtable getReferenceHash() {
+		return referenceHash;
+	}
+
 	public Collection getClassCollection() {
 		return classCollection;
 	}
