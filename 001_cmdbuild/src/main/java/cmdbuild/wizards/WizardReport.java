@@ -988,7 +988,7 @@ public class WizardReport extends WizardTemplate {
 				REPORT.modifyReport(targetId, rb);
 		} 
 		catch (SQLException e) {
-			err=new ErrorBean(JSPpage+".jsp",e);
+			err=new ErrorBean(JSPpage.toLowerCase()+".jsp",e);
 			e.printStackTrace();
 		}
 		request.getSession().setAttribute("error",err);
