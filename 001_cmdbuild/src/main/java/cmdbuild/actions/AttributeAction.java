@@ -59,9 +59,9 @@ public class AttributeAction extends DispatchActionTemplate {
 			AttributeBean t2 = (AttributeBean) attributeBeanVector.elementAt(vpos-1);
 			DBService db = (DBService) servlet.getServletContext().getAttribute("db");
 			CMDBclass CMDB = new CMDBclass(db);
+			int t1i = t1.getIndex();
+			int t2i = t2.getIndex();
 			try {
-				int t1i = t1.getIndex();
-				int t2i = t2.getIndex();
 				t1.setIndex(t2i);
 				CMDB.modifyAttributeComment(tabname,t1.getName(),t1);
 				t2.setIndex(t1i);
@@ -69,6 +69,12 @@ public class AttributeAction extends DispatchActionTemplate {
 			}
 			catch (SQLException e) {
 				e.printStackTrace();
+				if (t2.getIndex() == t1i) {
+					// only the first attribute was moved: it gets its own index back
+					t1.setIndex(t1i);
+					try { CMDB.modifyAttributeComment(tabname,t1.getName(),t1); }
+					catch (SQLException e2) { e2.printStackTrace(); }
+				}
 				request.getSession().setAttribute("error", new ErrorBean("attribute.jsp", e));
 				return mapping.findForward("error");
 			}
@@ -115,9 +121,9 @@ public class AttributeAction extends DispatchActionTemplate {
 			AttributeBean t2 = (AttributeBean) attributeBeanVector.elementAt(vpos+1);
 			DBService db = (DBService) servlet.getServletContext().getAttribute("db");
 			CMDBclass CMDB = new CMDBclass(db);
+			int t1i = t1.getIndex();
+			int t2i = t2.getIndex();
 			try {
-				int t1i = t1.getIndex();
-				int t2i = t2.getIndex();
 				t1.setIndex(t2i);
 				CMDB.modifyAttributeComment(tabname,t1.getName(),t1);
 				t2.setIndex(t1i);
@@ -125,6 +131,12 @@ public class AttributeAction extends DispatchActionTemplate {
 			}
 			catch (SQLException e) {
 				e.printStackTrace();
+				if (t2.getIndex() == t1i) {
+					// only the first attribute was moved: it gets its own index back
+					t1.setIndex(t1i);
+					try { CMDB.modifyAttributeComment(tabname,t1.getName(),t1); }
+					catch (SQLException e2) { e2.printStackTrace(); }
+				}
 				request.getSession().setAttribute("error", new ErrorBean("attribute.jsp", e));
 				return mapping.findForward("error");
 			}
