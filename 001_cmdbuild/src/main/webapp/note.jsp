@@ -6,6 +6,8 @@
 <body>
 <html:form action="/note">
 <bean:define id="form" name="noteForm" type="cmdbuild.action_forms.NoteForm"/>
+<%	// notes that could not be read are not shown, nor offered for a change, as empty
+	if (form.isNotesFailed()) { response.sendRedirect("error.jsp"); return; } %>
 <input type="hidden" name="method" value="">
 <%	if ("modify".equals(form.getMode())) { %>
 <%= form.getPresentation().toNoteModify() %>

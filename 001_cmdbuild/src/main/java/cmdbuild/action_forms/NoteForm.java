@@ -39,6 +39,8 @@ public class NoteForm extends ActionFormTemplate {
   private LabelsBean label;
 
   private String notes;
+  //true when the notes of the card could not be read: the page shows the error, not empty notes
+  private boolean notesFailed;
   private HTMLclass presentation;
   
   //dati per la gestione della multipagina
@@ -220,6 +222,7 @@ public class NoteForm extends ActionFormTemplate {
     catch(SQLException e) {
       err=new ErrorBean("note.jsp",e);
       notes=null;
+      notesFailed=true;
     }
     //load the class bean
     CMDB=CMDB.load(CMDB,CMDB.getBean().getManager());
@@ -412,6 +415,10 @@ public class NoteForm extends ActionFormTemplate {
 
   public void setNotes(String string) {
     notes = string;
+  }
+
+  public boolean isNotesFailed() {
+    return notesFailed;
   }
 
   public String getClassDescription() {
