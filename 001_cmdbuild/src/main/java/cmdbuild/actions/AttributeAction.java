@@ -69,12 +69,7 @@ public class AttributeAction extends DispatchActionTemplate {
 			}
 			catch (SQLException e) {
 				e.printStackTrace();
-				if (t2.getIndex() == t1i) {
-					// only the first attribute was moved: it gets its own index back
-					t1.setIndex(t1i);
-					try { CMDB.modifyAttributeComment(tabname,t1.getName(),t1); }
-					catch (SQLException e2) { e2.printStackTrace(); }
-				}
+				undoSwap(CMDB, tabname, t1, t2, t1i);
 				request.getSession().setAttribute("error", new ErrorBean("attribute.jsp", e));
 				return mapping.findForward("error");
 			}
@@ -131,12 +126,7 @@ public class AttributeAction extends DispatchActionTemplate {
 			}
 			catch (SQLException e) {
 				e.printStackTrace();
-				if (t2.getIndex() == t1i) {
-					// only the first attribute was moved: it gets its own index back
-					t1.setIndex(t1i);
-					try { CMDB.modifyAttributeComment(tabname,t1.getName(),t1); }
-					catch (SQLException e2) { e2.printStackTrace(); }
-				}
+				undoSwap(CMDB, tabname, t1, t2, t1i);
 				request.getSession().setAttribute("error", new ErrorBean("attribute.jsp", e));
 				return mapping.findForward("error");
 			}
@@ -144,6 +134,17 @@ public class AttributeAction extends DispatchActionTemplate {
 			((AttributeForm)form).reset(mapping, request);
 			return mapping.findForward("down");
 		}
+	}
+	
+	/**
+	 * After a failed swap of two indexes: when only the first attribute was moved, it gets its own index back
+	 */
+	private void undoSwap(CMDBclass CMDB, String tabname, AttributeBean t1, AttributeBean t2, int t1i) {
+		if (t2.getIndex() != t1i)
+			return;
+		t1.setIndex(t1i);
+		try { CMDB.modifyAttributeComment(tabname,t1.getName(),t1); }
+		catch (SQLException e) { e.printStackTrace(); }
 	}
 	
 	/**
