@@ -4,6 +4,6 @@
 cd "$(dirname "$0")"
 if ! psql -h 127.0.0.1 -U postgres -lqt | cut -d '|' -f 1 | grep -qw cmdbuild; then
 	createdb -h 127.0.0.1 -U postgres cmdbuild &&
-	psql -h 127.0.0.1 -U postgres -d cmdbuild -v ON_ERROR_STOP=1 -q -f 001_cmdbuild/src/main/resources/schema.sql || exit 1
+	psql -h 127.0.0.1 -U postgres -d cmdbuild -v ON_ERROR_STOP=1 -q -f src/main/resources/schema.sql || exit 1
 fi
 exec mvn -B jetty:run "$@"

@@ -22,7 +22,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Test harness: a fresh database made from the shipped schema, and the real web application
- * (001_cmdbuild/src/main/webapp under /cmdb) on embedded Jetty, driven over HTTP. One database and
+ * (src/main/webapp under /cmdb) on embedded Jetty, driven over HTTP. One database and
  * one server serve every test of a run; each test names its own classes.
  */
 public abstract class WebTestCase {
@@ -46,7 +46,7 @@ public abstract class WebTestCase {
 			c.createStatement().execute("DROP DATABASE IF EXISTS " + dbName);
 			c.createStatement().execute("CREATE DATABASE " + dbName);
 		}
-		sql(new String(Files.readAllBytes(new File("001_cmdbuild/src/main/resources/schema.sql").toPath()), "UTF-8"));
+		sql(new String(Files.readAllBytes(new File("src/main/resources/schema.sql").toPath()), "UTF-8"));
 		System.setProperty("cmdbuild.db.url", SERVER + dbName);
 
 		server = new Server();
@@ -58,7 +58,7 @@ public abstract class WebTestCase {
 			"org.eclipse.jetty.webapp.JettyWebXmlConfiguration", "org.eclipse.jetty.annotations.AnnotationConfiguration");
 		WebAppContext context = new WebAppContext();
 		context.setContextPath("/cmdb");
-		context.setResourceBase("001_cmdbuild/src/main/webapp");
+		context.setResourceBase("src/main/webapp");
 		context.setParentLoaderPriority(true);
 		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-[^/]*\\.jar$");
 		server.setHandler(context);
