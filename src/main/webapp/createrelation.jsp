@@ -39,7 +39,7 @@ function confirmRelation(f) {
 <html:form action="/createrelation">
 <%
 	CreateRelationForm crf = (CreateRelationForm) request.getAttribute("createRelationForm");
-	String target = crf.getDomainToSearch();
+	String target = crf.getTargetClass();
 	// the cards of the chosen class, to pick the other end of the relation
 	HTMLclass list = new HTMLclass();
 	list.setMultilanguage((MultiLanguage) session.getAttribute("multilanguage"));

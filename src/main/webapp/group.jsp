@@ -18,8 +18,8 @@
 	Hashtable privileges = GROUP.selectPrivileges(sb.getGroupId());
 	String text = "";
 	for (Enumeration en = privileges.keys(); en.hasMoreElements();) {
-		String name = (String) en.nextElement();
-		text += (text.equals("") ? "" : ", ") + (name.equals("*") ? "all classes" : name) + ": " + levels[((Integer) privileges.get(name)).intValue()];
+		String className = (String) en.nextElement();
+		text += (text.equals("") ? "" : ", ") + (className.equals("*") ? "all classes" : className) + ": " + levels[((Integer) privileges.get(className)).intValue()];
 	}
 	String name = sb.getGroup().replaceAll("&", "&amp;").replaceAll("<", "&lt;");
 %>

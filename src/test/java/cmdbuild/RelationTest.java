@@ -45,11 +45,11 @@ public class RelationTest extends WebTestCase {
 	}
 
 	/** Opens the relation page of a card, then posts a new relation from it. */
-	private static String relate(Browser b, String cls, String obj, String target, String label, String cls2, String obj2) throws Exception {
-		b.get("relation.jsp?class=&classid=" + cls + "&objid=" + obj + "&mode=show");
-		b.get("createrelation.jsp?class1id=" + cls + "&obj1id=" + obj + "&search=" + target);
-		return b.post("createrelation.do", "method", "create", "class1id", cls, "obj1id", obj, "search", target,
-			"domain", label, "class2id", cls2, "obj2id", obj2, "oggetto", "x");
+	private static String relate(Browser b, String classId, String objId, String target, String label, String classId2, String objId2) throws Exception {
+		b.get("relation.jsp?class=&classid=" + classId + "&objid=" + objId + "&mode=show");
+		b.get("createrelation.jsp?class1id=" + classId + "&obj1id=" + objId + "&search=" + target);
+		return b.post("createrelation.do", "method", "create", "class1id", classId, "obj1id", objId, "search", target,
+			"domain", label, "class2id", classId2, "obj2id", objId2, "oggetto", "x");
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class CreateRelationForm extends ActionForm {
   private String method;
   private String search; 
   private String domain;
-  private String domainToSearch;
+  private String targetClass;
   private String oggetto;
   private Collection classCollection;
   private Collection domainNameCollection;
@@ -171,13 +171,13 @@ public class CreateRelationForm extends ActionForm {
 
     
 
-    // While hasSuperClass returns an entry, that entry's children from getChildrenOf are appended
+    // While findSuperClass returns an entry, that entry's children from getChildrenOf are appended
     // and the entry itself is removed.
     AllChildrenDeprecate alc = new AllChildrenDeprecate(superv,superSet);
     LinkedList col1 = null;
     ClassBean cb2 = null;
-    while (alc.hasSuperClass(cleanCollection)!= null) {
-     cb = alc.hasSuperClass(cleanCollection);
+    while (alc.findSuperClass(cleanCollection)!= null) {
+     cb = alc.findSuperClass(cleanCollection);
      col1 = alc.getChildrenOf(cb.getName());
      Iterator its = col1.iterator();
      while (its.hasNext()) {
@@ -190,16 +190,16 @@ public class CreateRelationForm extends ActionForm {
     classCollection = cleanCollection;
     // The target class is the "search" parameter if given, else the first listed class, else "".
     // The list comes from Hashtable values, so "first" has no defined order.
-    if(request.getParameter("search") != null) domainToSearch = request.getParameter("search");
+    if(request.getParameter("search") != null) targetClass = request.getParameter("search");
     else if(classCollection.size() > 0) {
       cb = (ClassBean)(classCollection.toArray())[0];  
-      domainToSearch = cb.getName(); 
+      targetClass = cb.getName(); 
     }
-    else domainToSearch = "";  
-    System.out.println("searching for "+domainToSearch);
+    else targetClass = "";  
+    System.out.println("searching for "+targetClass);
     
     // ptset2 is the target's ancestor chain, built the same way as ptset1.
-    targ = domainToSearch;
+    targ = targetClass;
     HashSet ptset2 = new HashSet();
     while (childToParent.containsKey(targ)) {
       ptset2.add(targ);
@@ -446,12 +446,12 @@ public class CreateRelationForm extends ActionForm {
     this.search = search;
   } 
 
-  public String getDomainToSearch() {
-    return domainToSearch;
+  public String getTargetClass() {
+    return targetClass;
   }
 
-  public void setDomainToSearch(String domainToSearch) {
-    this.domainToSearch = domainToSearch;
+  public void setTargetClass(String targetClass) {
+    this.targetClass = targetClass;
   }
 
 /**

@@ -252,8 +252,8 @@ public class LoginForm extends ActionForm {
 	public String getHTMLroles() {
 		return HTMLroles;
 	}
-	public void setHTMLroles(String lroles) {
-		this.HTMLroles = lroles;
+	public void setHTMLroles(String htmlRoles) {
+		this.HTMLroles = htmlRoles;
 	}
 	public String getRole() {
 		return role;

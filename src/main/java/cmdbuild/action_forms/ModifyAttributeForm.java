@@ -451,10 +451,10 @@ public class ModifyAttributeForm extends ActionFormTemplate {
         // such as "0", gives length.to.integer.
         if (aType == 10) {
             if ((extraInput != null) && (extraInput.length() != 0)) {
-                int temp = 0;
+                int length = 0;
                 try {
-                    temp = Integer.parseInt(extraInput);
-                    if (temp < 1) {
+                    length = Integer.parseInt(extraInput);
+                    if (length < 1) {
                         errors.add("extraInput", new ActionMessage("length.to.integer"));
                     }
                 } catch (NumberFormatException e) {

@@ -372,16 +372,16 @@ public class SearchForm extends ActionFormTemplate {
 			if (reportVector != null) {
 				// if I have some tuple
 				String couple_class_obj = "";
-				Vector encovett = null;
-				AssetBean encoass = null;
+				Vector row = null;
+				AssetBean idCell = null;
 				Enumeration reportEnum = reportVector.elements();
 				while (reportEnum.hasMoreElements()) {
-					encovett = (Vector)reportEnum.nextElement();
-					encoass = (AssetBean)encovett.elementAt(0);						
+					row = (Vector)reportEnum.nextElement();
+					idCell = (AssetBean)row.elementAt(0);						
 					if (!couple_class_obj.equals("")) {						
-						couple_class_obj += " OR (idclass1="+encoass.getClassBean().getId()+" AND idobj1="+encoass.getValue()+")";						
+						couple_class_obj += " OR (idclass1="+idCell.getClassBean().getId()+" AND idobj1="+idCell.getValue()+")";						
 					} else {
-						couple_class_obj = "(idclass1="+encoass.getClassBean().getId()+" AND idobj1="+encoass.getValue()+")";
+						couple_class_obj = "(idclass1="+idCell.getClassBean().getId()+" AND idobj1="+idCell.getValue()+")";
 					}						
 				}
 				try {

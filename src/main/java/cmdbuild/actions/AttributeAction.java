@@ -92,13 +92,13 @@ public class AttributeAction extends DispatchActionTemplate {
 		String tabname = ((AttributeForm)form).getClassName();
 		String target = ((AttributeForm)form).getTarget();
 		Vector attributeBeanVector = ((AttributeForm)form).getAttributeBeanVector();
-		boolean first = false;
+		boolean last = false;
 		
 		AttributeBean el = null;
 		el = (AttributeBean) attributeBeanVector.lastElement();
 		if(el.getName().equals(target))
-			first = true;
-		if(first)
+			last = true;
+		if(last)
 			return mapping.findForward("down");
 		else {
 			int vpos = -1;
@@ -174,7 +174,7 @@ public class AttributeAction extends DispatchActionTemplate {
 		
 		boolean empty = false;
 		try {
-			empty = CMDB.isEmpy(tabname);
+			empty = CMDB.isEmpty(tabname);
 		}
 		catch (SQLException e) {
 			err = new ErrorBean("attribute.jsp", e);

@@ -118,7 +118,7 @@ public class ClassAction extends DispatchActionTemplate {
 					break;
 				}
 			}
-			if (errors.isEmpty() && !CMDB.isEmpy(className))
+			if (errors.isEmpty() && !CMDB.isEmpty(className))
 				errors.add("class", new ActionMessage("class.hascards"));
 			if (!errors.isEmpty()) {
 				saveErrors(request, errors);

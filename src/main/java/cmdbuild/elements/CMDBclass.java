@@ -923,7 +923,7 @@ public class CMDBclass extends CMDBtemplate
 	 * @return true when the class (with its subclasses) has no active card
 	 * @throws SQLException
 	 */
-	public boolean isEmpy(String className) throws SQLException
+	public boolean isEmpty(String className) throws SQLException
 	{
 		String query = "SELECT 1 FROM " + quoteIdent(className) + " WHERE \"Status\"='A' LIMIT 1";
 		DEBUG.println("Query ISEMPTY=" + query);

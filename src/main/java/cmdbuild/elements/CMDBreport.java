@@ -602,20 +602,20 @@ public class CMDBreport extends CMDBtemplate
 
 	private ReportBean setReportObject(ResultSet rs)
 	{
-		ReportBean cb = new ReportBean();
+		ReportBean rb = new ReportBean();
 		try {
-			cb.setId(rs.getInt(1));
-			cb.setName(rs.getString(2));
-			cb.setDescription(rs.getString(3));
-			cb.setStatus(rs.getString(4));
-			cb.setUser(rs.getString(5));
-			cb.setBeginDate(rs.getString(6));
-			cb.setType(rs.getString(7));
-			cb.setQuery(rs.getString(8));
+			rb.setId(rs.getInt(1));
+			rb.setName(rs.getString(2));
+			rb.setDescription(rs.getString(3));
+			rb.setStatus(rs.getString(4));
+			rb.setUser(rs.getString(5));
+			rb.setBeginDate(rs.getString(6));
+			rb.setType(rs.getString(7));
+			rb.setQuery(rs.getString(8));
 		}catch (SQLException e1) {
 			e1.printStackTrace();
 		}
-		return cb;
+		return rb;
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class HTMLplanner extends HTMLclass {
 
       String HTMLtext = header.toForm();
 
-      Vector assetVector = null;
+      Vector row = null;
       AssetBean as = null;
 
       if (reportVector == null)
@@ -127,9 +127,9 @@ public class HTMLplanner extends HTMLclass {
          while (enr.hasMoreElements()) {
 
             ++page;
-            assetVector = (Vector) enr.nextElement();
-            eni = assetVector.elements();
-            as = (AssetBean) assetVector.elementAt(0);
+            row = (Vector) enr.nextElement();
+            eni = row.elements();
+            as = (AssetBean) row.elementAt(0);
 
             int objid = 0;
 

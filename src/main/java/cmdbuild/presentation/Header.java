@@ -198,12 +198,12 @@ public class Header extends HTMLtemplate {
 
          } else if (tipoclasse.equals("CheckFilter")) {
 
-            CheckFilter ab = (CheckFilter) obj;
+            CheckFilter cf = (CheckFilter) obj;
 
             if (tdAB.equals(""))
-               tdAB = "\t<td class=\"td30\">" + ab.toForm();
+               tdAB = "\t<td class=\"td30\">" + cf.toForm();
             else
-               tdAB += ab.toForm();
+               tdAB += cf.toForm();
 
          } else if (tipoclasse.equals("CurrentPage")) {
 

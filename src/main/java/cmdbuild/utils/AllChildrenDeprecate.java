@@ -36,7 +36,7 @@ public class AllChildrenDeprecate
 	 * @param classBeans ClassBeans
 	 * @return that entry (the list's own instance), or null when there is none
 	 */
-	public ClassBean hasSuperClass(LinkedList classBeans)
+	public ClassBean findSuperClass(LinkedList classBeans)
 	{
 		if (classBeans == null)
 			return null;

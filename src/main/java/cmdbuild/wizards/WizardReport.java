@@ -731,14 +731,14 @@ public class WizardReport extends WizardTemplate {
 		}
 		
 		queryFactory.createOrders();
-		queryFactory.initializeCouters();
+		queryFactory.initializeCounters();
 	}
 	
 	public void getPage4(HttpServletRequest request) {
-		String url=(String)request.getSession().getAttribute("cmdbRealPath");
+		String cmdbRealPath=(String)request.getSession().getAttribute("cmdbRealPath");
 		
 		if(rtf==null)
-			rtf=new ReportTextFormats(url);
+			rtf=new ReportTextFormats(cmdbRealPath);
 	}
 	
 	

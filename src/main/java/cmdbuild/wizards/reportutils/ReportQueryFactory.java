@@ -430,7 +430,7 @@ public class ReportQueryFactory implements Serializable {
 		return aliasOrders;
 	}
 
-	public void initializeCouters(){
+	public void initializeCounters(){
 		cCount = 0+1;
 		dCount = 0;
 	}
