@@ -187,7 +187,7 @@ public class CardForm extends ActionFormTemplate {
     }
 
     CMDB=CMDB.load(CMDB,CMDB.getBean().getManager());
-    presentation=(HTMLclass)CMDB.getPresentation();
+    presentation=CMDB.getPresentation();
     presentation.setMultilanguage(multilanguage);
     presentation.setClassName(cardClass);
     presentation.setClassDescription(CMDB.getBean().getDescription());

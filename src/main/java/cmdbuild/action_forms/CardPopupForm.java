@@ -316,7 +316,7 @@ public class CardPopupForm extends ActionFormTemplate {
 		// load the default presentation
 		CMDB = CMDB.load(CMDB, CMDB.getBean().getManager());
 		
-		presentation = (HTMLclass)CMDB.getPresentation();
+		presentation = CMDB.getPresentation();
 		
 		MultiLanguage multilanguage = (MultiLanguage)request.getSession().getAttribute("multilanguage");
 		presentation.setMultilanguage(multilanguage);

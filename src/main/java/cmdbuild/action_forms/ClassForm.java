@@ -193,7 +193,7 @@ public class ClassForm extends ActionFormTemplate {
 		System.out.println("class="+this.CMDB.getClass().getName());
 		this.CMDB.setClassManager(manager);
 	
-    	presentation = (HTMLclass) CMDB.getPresentation();
+    	presentation = CMDB.getPresentation();
     	MultiLanguage multilanguage = (MultiLanguage) request.getSession().getAttribute("multilanguage");
 		presentation.setMultilanguage(multilanguage);
     	// classBean is null in create mode, or when the lookup failed or found nothing. An empty

@@ -55,21 +55,21 @@ public class ModifyCategoryForm extends ActionForm {
         if (request.getParameter("type") != null) {
             // Each value falls back to the session, so follow-up requests keep the same category
             // without resending it.
-            ftype = (String) request.getParameter("type");
+            ftype = request.getParameter("type");
             request.getSession().setAttribute("type", ftype);
         } else if (request.getSession().getAttribute("type") != null)
             ftype = (String) request.getSession().getAttribute("type");
 
         // setting del sequence
         if (request.getParameter("sequence") != null) {
-            fsequence = (String) request.getParameter("sequence");
+            fsequence = request.getParameter("sequence");
             request.getSession().setAttribute("sequence", fsequence);
         } else if (request.getSession().getAttribute("sequence") != null)
             fsequence = (String) request.getSession().getAttribute("sequence");
 
         // setting del idmacrocategoria
         if (request.getParameter("idcategory") != null) {
-            idcat = (String) request.getParameter("idcategory");
+            idcat = request.getParameter("idcategory");
             // A non-numeric idcategory makes parseInt throw out of reset(). With neither the
             // parameter nor the session value, macroCategoryId keeps its current value.
             macroCategoryId = Integer.parseInt(idcat);

@@ -215,7 +215,7 @@ public class NoteForm extends ActionFormTemplate {
     CMDB=CMDB.load(CMDB,CMDB.getBean().getManager());
     manager=CMDB.getBean().getManager();
     //load theclass presentation
-    presentation=(HTMLclass)CMDB.getPresentation();
+    presentation=CMDB.getPresentation();
     try {
       notes=CMDB.getCardNotes(name,rowId);
     }
@@ -227,7 +227,7 @@ public class NoteForm extends ActionFormTemplate {
     //load the class bean
     CMDB=CMDB.load(CMDB,CMDB.getBean().getManager());
     //carico la presentazione della classe
-    presentation=(HTMLclass)CMDB.getPresentation();
+    presentation=CMDB.getPresentation();
     MultiLanguage multilanguage=(MultiLanguage)request.getSession().getAttribute("multilanguage");
     presentation.setMultilanguage(multilanguage);
     presentation.setAssetVector(columnVector);

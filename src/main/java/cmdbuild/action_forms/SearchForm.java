@@ -199,7 +199,7 @@ public class SearchForm extends ActionFormTemplate {
 			// Loading the full class definition replaces the plain presentation with the class's
 			// own, which sets the results-per-page used for the offsets below.
 			CMDB = CMDB.load(CMDB, CMDB.getBean().getManager());
-			presentation = (HTMLclass)CMDB.getPresentation();
+			presentation = CMDB.getPresentation();
 		}
 		
 		AttributeBean ab = null;

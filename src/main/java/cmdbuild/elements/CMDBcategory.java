@@ -170,7 +170,7 @@ public class CMDBcategory extends CMDBtemplate
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DBService.close((ResultSet) null, ps, c);
+			DBService.close(null, ps, c);
 		}
 
 		return result;
@@ -209,7 +209,7 @@ public class CMDBcategory extends CMDBtemplate
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DBService.close((ResultSet) null, ps, c);
+			DBService.close(null, ps, c);
 		}
 
 		return result;

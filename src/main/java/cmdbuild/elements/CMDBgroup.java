@@ -93,7 +93,7 @@ public class CMDBgroup extends CMDBtemplate
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DBService.close((ResultSet) null, ps, c);
+			DBService.close(null, ps, c);
 		}
 
 		return result;
@@ -143,7 +143,7 @@ public class CMDBgroup extends CMDBtemplate
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DBService.close((ResultSet) null, ps, c);
+			DBService.close(null, ps, c);
 		}
 
 		return result;

@@ -89,7 +89,7 @@ public class CMDBlookup extends CMDBtemplate
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DBService.close((ResultSet) null, ps, c);
+			DBService.close(null, ps, c);
 		}
 
 		return result;

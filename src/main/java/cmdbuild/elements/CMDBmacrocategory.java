@@ -87,7 +87,7 @@ public class CMDBmacrocategory extends CMDBtemplate
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DBService.close((ResultSet) null, ps, c);
+			DBService.close(null, ps, c);
 		}
 
 		return result;

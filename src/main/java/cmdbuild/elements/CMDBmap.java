@@ -259,7 +259,7 @@ public class CMDBmap extends CMDBtemplate
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DBService.close((ResultSet) null, ps, c);
+			DBService.close(null, ps, c);
 		}
 
 		return result;
@@ -317,7 +317,7 @@ public class CMDBmap extends CMDBtemplate
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DBService.close((ResultSet) null, ps, c);
+			DBService.close(null, ps, c);
 		}
 
 		return result;

@@ -226,7 +226,7 @@ public class CMDBplanner extends CMDBclass
       }
 
 
-    int[] tots=(int[])null;
+    int[] tots=null;
     int tot=0;
 
       try

@@ -82,7 +82,7 @@ public class CMDBreport extends CMDBtemplate
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DBService.close((ResultSet) null, ps, c);
+			DBService.close(null, ps, c);
 		}
 		return result;
 	}
@@ -146,7 +146,7 @@ public class CMDBreport extends CMDBtemplate
 			throw e;
 		} finally
 		{
-			DBService.close((ResultSet) null, cs, c);
+			DBService.close(null, cs, c);
 		}
 
 		return result;
@@ -176,7 +176,7 @@ public class CMDBreport extends CMDBtemplate
 			throw e;
 		} finally
 		{
-			DBService.close((ResultSet) null, s, c);
+			DBService.close(null, s, c);
 		}
 
 		return result;
