@@ -48,10 +48,8 @@ public class ReportFilter implements Serializable {
     // Params Name r<row>d<number> for <number> from 0 to 6
     public Vector getRequestParam() {
         Vector res = new Vector();
-        String paramname = "";
-        for (int i = 0; i <= 6; i++) {
-            paramname = new StringBuffer("r").append(row).append("d").append(i).toString();
-            res.add(paramname);
+        for (int i = 0; i <= LAST_COMPARISON; i++) {
+            res.add("r" + row + "d" + i);
         }
         return res;
     }
@@ -69,20 +67,20 @@ public class ReportFilter implements Serializable {
     public void showValues() {
         String debug = "";
         for (int i = 0; i < valuesFromRequest.length; i++) {
-            debug = new StringBuffer(String.valueOf(debug)).append("%").append(valuesFromRequest[i]).toString();
+            debug += "%" + valuesFromRequest[i];
         }
-        System.out.println(new StringBuffer("rf DEBUG vales=").append(debug).toString());
+        System.out.println("rf DEBUG vales=" + debug);
     }
 
     public String getRequestAttribute() {
-        return valuesFromRequest[1];
+        return valuesFromRequest[TARGET_ATTRIBUTE];
     }
 
     public String getRequestClass() {
         String result = "";
         int c = 0;
-        if ((valuesFromRequest[0].length() > 0) && (valuesFromRequest[0].startsWith("c"))) {
-            result = valuesFromRequest[0];
+        if ((valuesFromRequest[TARGET_CLASS].length() > 0) && (valuesFromRequest[TARGET_CLASS].startsWith("c"))) {
+            result = valuesFromRequest[TARGET_CLASS];
             result = result.substring(5, result.length());
             c = Integer.parseInt(result);
             c--;
@@ -98,19 +96,19 @@ public class ReportFilter implements Serializable {
         int i = 1;
         while (en.hasMoreElements()) {
             cb = (ClassBean) en.nextElement();
-            h.put(new StringBuffer("class").append(i).toString(), cb.getComment());
+            h.put("class" + i, cb.getComment());
             i++;
         }
-        alias = (String) h.get(valuesFromRequest[0]);
+        alias = (String) h.get(valuesFromRequest[TARGET_CLASS]);
     }
 
     public void validate() {
         halfValid = false;
         fullValid = false;
-        if ((valuesFromRequest[0].length() > 0) && (valuesFromRequest[0].startsWith("c"))) {
-            if ((valuesFromRequest[1].length() > 0) && (valuesFromRequest[2].length() > 0) && (valuesFromRequest[3].length() > 0))
+        if ((valuesFromRequest[TARGET_CLASS].length() > 0) && (valuesFromRequest[TARGET_CLASS].startsWith("c"))) {
+            if ((valuesFromRequest[TARGET_ATTRIBUTE].length() > 0) && (valuesFromRequest[FIRST_OPERATION].length() > 0) && (valuesFromRequest[FIRST_COMPARISON].length() > 0))
                 halfValid = true;
-            if ((halfValid == true) && (valuesFromRequest[5].length() > 0) && (valuesFromRequest[6].length() > 0))
+            if ((halfValid == true) && (valuesFromRequest[LAST_OPERATION].length() > 0) && (valuesFromRequest[LAST_COMPARISON].length() > 0))
                 fullValid = true;
         }
     }
@@ -127,58 +125,58 @@ public class ReportFilter implements Serializable {
         if (value.matches("-?\\d+(\\.\\d+)?")) {
             return value;
         }
-        return new StringBuffer("'").append(value.replace("'", "''")).append("'").toString();
+        return "'" + value.replace("'", "''") + "'";
     }
 
     public String toQuery() {
         String query = "";
         String up = "";
-        String column = sqlIdentifier(valuesFromRequest[1]);
+        String column = sqlIdentifier(valuesFromRequest[TARGET_ATTRIBUTE]);
         if (halfValid == true) {
             if (attributeBean.getType() == 10) {
-                if (valuesFromRequest[2].equals("eq")) {
-                    query = new StringBuffer("UPPER(").append(alias).append(".\"").append(column).append("\")='").append(valuesFromRequest[3].toUpperCase().replace("'", "''")).append("'").toString();
-                } else if (valuesFromRequest[2].equals("con")) {
-                    up = valuesFromRequest[3].toString().toUpperCase().replace("'", "''");
-                    query = new StringBuffer("UPPER(").append(alias).append(".\"").append(column).append("\") LIKE '%").append(up).append("%'").toString();
-                } else if (valuesFromRequest[2].equals("sta")) {
-                    up = valuesFromRequest[3].toString().toUpperCase().replace("'", "''");
-                    query = new StringBuffer("UPPER(").append(alias).append(".\"").append(column).append("\") LIKE '").append(up).append("%'").toString();
+                if (valuesFromRequest[FIRST_OPERATION].equals("eq")) {
+                    query = "UPPER(" + alias + ".\"" + column + "\")='" + valuesFromRequest[FIRST_COMPARISON].toUpperCase().replace("'", "''") + "'";
+                } else if (valuesFromRequest[FIRST_OPERATION].equals("con")) {
+                    up = valuesFromRequest[FIRST_COMPARISON].toUpperCase().replace("'", "''");
+                    query = "UPPER(" + alias + ".\"" + column + "\") LIKE '%" + up + "%'";
+                } else if (valuesFromRequest[FIRST_OPERATION].equals("sta")) {
+                    up = valuesFromRequest[FIRST_COMPARISON].toUpperCase().replace("'", "''");
+                    query = "UPPER(" + alias + ".\"" + column + "\") LIKE '" + up + "%'";
                 }
             } else {
-                if (valuesFromRequest[2].equals("eq")) {
-                    query = new StringBuffer(String.valueOf(alias)).append(".\"").append(column).append("\"=").append(sqlValue(valuesFromRequest[3])).toString();
-                } else if (valuesFromRequest[2].equals("min")) {
-                    query = new StringBuffer(String.valueOf(alias)).append(".\"").append(column).append("\"<").append(sqlValue(valuesFromRequest[3])).toString();
-                } else if (valuesFromRequest[2].equals("mag")) {
-                    query = new StringBuffer(String.valueOf(alias)).append(".\"").append(column).append("\">").append(sqlValue(valuesFromRequest[3])).toString();
+                if (valuesFromRequest[FIRST_OPERATION].equals("eq")) {
+                    query = alias + ".\"" + column + "\"=" + sqlValue(valuesFromRequest[FIRST_COMPARISON]);
+                } else if (valuesFromRequest[FIRST_OPERATION].equals("min")) {
+                    query = alias + ".\"" + column + "\"<" + sqlValue(valuesFromRequest[FIRST_COMPARISON]);
+                } else if (valuesFromRequest[FIRST_OPERATION].equals("mag")) {
+                    query = alias + ".\"" + column + "\">" + sqlValue(valuesFromRequest[FIRST_COMPARISON]);
                 }
             }
         }
         if (fullValid == true) {
-            String op = sqlLogicalOperator(valuesFromRequest[4]);
+            String op = sqlLogicalOperator(valuesFromRequest[AND_OR]);
             if (attributeBean.getType() == 10) {
-                if (valuesFromRequest[5].equals("eq")) {
-                    query = new StringBuffer(String.valueOf(query)).append(" ").append(op).append(" ").append("UPPER(").append(alias).append(".\"").append(column).append("\")='").append(valuesFromRequest[6].toUpperCase().replace("'", "''")).append("'").toString();
-                } else if (valuesFromRequest[5].equals("con")) {
-                    up = valuesFromRequest[6].toString().toUpperCase().replace("'", "''");
-                    query = new StringBuffer(String.valueOf(query)).append(" ").append(op).append(" ").append("UPPER(").append(alias).append(".\"").append(column).append("\") LIKE '%").append(up).append("%'").toString();
-                } else if (valuesFromRequest[5].equals("sta")) {
-                    up = valuesFromRequest[6].toString().toUpperCase().replace("'", "''");
-                    query = new StringBuffer(String.valueOf(query)).append(" ").append(op).append(" ").append("UPPER(").append(alias).append(".\"").append(column).append("\") LIKE '").append(up).append("%'").toString();
+                if (valuesFromRequest[LAST_OPERATION].equals("eq")) {
+                    query += " " + op + " UPPER(" + alias + ".\"" + column + "\")='" + valuesFromRequest[LAST_COMPARISON].toUpperCase().replace("'", "''") + "'";
+                } else if (valuesFromRequest[LAST_OPERATION].equals("con")) {
+                    up = valuesFromRequest[LAST_COMPARISON].toUpperCase().replace("'", "''");
+                    query += " " + op + " UPPER(" + alias + ".\"" + column + "\") LIKE '%" + up + "%'";
+                } else if (valuesFromRequest[LAST_OPERATION].equals("sta")) {
+                    up = valuesFromRequest[LAST_COMPARISON].toUpperCase().replace("'", "''");
+                    query += " " + op + " UPPER(" + alias + ".\"" + column + "\") LIKE '" + up + "%'";
                 }
             } else {
-                if (valuesFromRequest[5].equals("eq")) {
-                    query = new StringBuffer(String.valueOf(query)).append(" ").append(op).append(" ").append(alias).append(".\"").append(column).append("\"=").append(sqlValue(valuesFromRequest[6])).toString();
-                } else if (valuesFromRequest[5].equals("min")) {
-                    query = new StringBuffer(String.valueOf(query)).append(" ").append(op).append(" ").append(alias).append(".\"").append(column).append("\"<").append(sqlValue(valuesFromRequest[6])).toString();
-                } else if (valuesFromRequest[5].equals("mag")) {
-                    query = new StringBuffer(String.valueOf(query)).append(" ").append(op).append(" ").append(alias).append(".\"").append(column).append("\">").append(sqlValue(valuesFromRequest[6])).toString();
+                if (valuesFromRequest[LAST_OPERATION].equals("eq")) {
+                    query += " " + op + " " + alias + ".\"" + column + "\"=" + sqlValue(valuesFromRequest[LAST_COMPARISON]);
+                } else if (valuesFromRequest[LAST_OPERATION].equals("min")) {
+                    query += " " + op + " " + alias + ".\"" + column + "\"<" + sqlValue(valuesFromRequest[LAST_COMPARISON]);
+                } else if (valuesFromRequest[LAST_OPERATION].equals("mag")) {
+                    query += " " + op + " " + alias + ".\"" + column + "\">" + sqlValue(valuesFromRequest[LAST_COMPARISON]);
                 }
             }
         }
         if (query.length() > 0)
-            query = new StringBuffer("(").append(query).append(")").toString();
+            query = "(" + query + ")";
         return query;
     }
 
@@ -186,11 +184,11 @@ public class ReportFilter implements Serializable {
         String HTMLtext = "";
         validate();
         Enumeration en = null;
-        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("\t<tr>").toString();
+        HTMLtext += "\t<tr>";
         // colonna 0 - target class
-        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(0).append("\">").toString();
-        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select size=\"1\" name=\"r").append(row).append("d").append(0).append("\" onChange=\"choose(").append(row).append(")\">").toString();
-        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"\">").append(multilanguage.getMessage("com.choose")).append("...</option>").toString();
+        HTMLtext += "<td id=\"r" + row + "c0\">";
+        HTMLtext += "<select size=\"1\" name=\"r" + row + "d0\" onChange=\"choose(" + row + ")\">";
+        HTMLtext += "   <option value=\"\">" + multilanguage.getMessage("com.choose") + "...</option>";
         en = classVector.elements();
         ClassBean cb = null;
         AttributeBean ab = null;
@@ -199,107 +197,107 @@ public class ReportFilter implements Serializable {
         int i = 1;
         while (en.hasMoreElements()) {
             cb = (ClassBean) en.nextElement();
-            if (valuesFromRequest[0].equals(new StringBuffer("class").append(i).toString()) && halfValid) {
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append("class").append(i).append("\"").append(" selected>").append(cb.getDescription()).append("</option>").toString();
+            if (valuesFromRequest[TARGET_CLASS].equals("class" + i) && halfValid) {
+                HTMLtext += "   <option value=\"class" + i + "\" selected>" + cb.getDescription() + "</option>";
             } else {
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append("class").append(i).append("\"").append(">").append(cb.getDescription()).append("</option>").toString();
+                HTMLtext += "   <option value=\"class" + i + "\">" + cb.getDescription() + "</option>";
             }
             i++;
         }
-        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+        HTMLtext += "</select>";
+        HTMLtext += "</td>";
         // colonna 1 - target attribute
-        if (valuesFromRequest[1].length() != 0) {
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(1).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select size=\"1\" name=\"r").append(row).append("d").append(1).append("\" onChange=\"choosetype(").append(row).append(")\">").toString();
+        if (valuesFromRequest[TARGET_ATTRIBUTE].length() != 0) {
+            HTMLtext += "<td id=\"r" + row + "c1\">";
+            HTMLtext += "<select size=\"1\" name=\"r" + row + "d1\" onChange=\"choosetype(" + row + ")\">";
             en = attributeVector.elements();
             while (en.hasMoreElements()) {
                 ab = (AttributeBean) en.nextElement();
-                if ((ab.getName().equals(valuesFromRequest[1])) && halfValid) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(ab.getName()).append("\" selected>").append(ab.getDescription()).append("</option>").toString();
+                if ((ab.getName().equals(valuesFromRequest[TARGET_ATTRIBUTE])) && halfValid) {
+                    HTMLtext += "   <option value=\"" + ab.getName() + "\" selected>" + ab.getDescription() + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(ab.getName()).append("\">").append(ab.getDescription()).append("</option>").toString();
+                    HTMLtext += "   <option value=\"" + ab.getName() + "\">" + ab.getDescription() + "</option>";
                 }
             }
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+            HTMLtext += "</select>";
+            HTMLtext += "</td>";
         } else {
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(1).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select size=\"1\" name=\"r").append(row).append("d").append(1).append("\" onChange=\"choosetype(").append(row).append(")\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"\"></option>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+            HTMLtext += "<td id=\"r" + row + "c1\">";
+            HTMLtext += "<select size=\"1\" name=\"r" + row + "d1\" onChange=\"choosetype(" + row + ")\">";
+            HTMLtext += "   <option value=\"\"></option>";
+            HTMLtext += "</select>";
+            HTMLtext += "</td>";
         }
         // colonna 2 - comparison operator
         if (halfValid == false) {
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(2).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select size=\"1\" name=\"r").append(row).append("d").append(2).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"\"></option>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+            HTMLtext += "<td id=\"r" + row + "c2\">";
+            HTMLtext += "<select size=\"1\" name=\"r" + row + "d2\">";
+            HTMLtext += "   <option value=\"\"></option>";
+            HTMLtext += "</select>";
+            HTMLtext += "</td>";
             // colonna 3 - compared with
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(3).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select size=\"1\" name=\"r").append(row).append("d").append(3).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"\"></option>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+            HTMLtext += "<td id=\"r" + row + "c3\">";
+            HTMLtext += "<select size=\"1\" name=\"r" + row + "d3\">";
+            HTMLtext += "   <option value=\"\"></option>";
+            HTMLtext += "</select>";
+            HTMLtext += "</td>";
         } else {
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(2).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select size=\"1\" name=\"r").append(row).append("d").append(2).append("\">").toString();
+            HTMLtext += "<td id=\"r" + row + "c2\">";
+            HTMLtext += "<select size=\"1\" name=\"r" + row + "d2\">";
             // test attributbean type
             if (attributeBean.getType() == 10) {
-                if (valuesFromRequest[2].equals("eq")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\" selected>").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                if (valuesFromRequest[FIRST_OPERATION].equals("eq")) {
+                    HTMLtext += "   <option value=\"eq\" selected>" + multilanguage.getMessage("com.equal") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\">").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"eq\">" + multilanguage.getMessage("com.equal") + "</option>";
                 }
-                if (valuesFromRequest[2].equals("con")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"con\" selected>").append(multilanguage.getMessage("com.contains")).append("</option>").toString();
+                if (valuesFromRequest[FIRST_OPERATION].equals("con")) {
+                    HTMLtext += "   <option value=\"con\" selected>" + multilanguage.getMessage("com.contains") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"con\">").append(multilanguage.getMessage("com.contains")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"con\">" + multilanguage.getMessage("com.contains") + "</option>";
                 }
-                if (valuesFromRequest[2].equals("sta")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"sta\" selected>").append(multilanguage.getMessage("com.startswith")).append("</option>").toString();
+                if (valuesFromRequest[FIRST_OPERATION].equals("sta")) {
+                    HTMLtext += "   <option value=\"sta\" selected>" + multilanguage.getMessage("com.startswith") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"sta\">").append(multilanguage.getMessage("com.startswith")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"sta\">" + multilanguage.getMessage("com.startswith") + "</option>";
                 }
             } else {
-                if (valuesFromRequest[2].equals("eq")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\" selected>").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                if (valuesFromRequest[FIRST_OPERATION].equals("eq")) {
+                    HTMLtext += "   <option value=\"eq\" selected>" + multilanguage.getMessage("com.equal") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\">").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"eq\">" + multilanguage.getMessage("com.equal") + "</option>";
                 }
-                if (valuesFromRequest[2].equals("min")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"min\" selected>").append(multilanguage.getMessage("com.minor")).append("</option>").toString();
+                if (valuesFromRequest[FIRST_OPERATION].equals("min")) {
+                    HTMLtext += "   <option value=\"min\" selected>" + multilanguage.getMessage("com.minor") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"min\">").append(multilanguage.getMessage("com.minor")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"min\">" + multilanguage.getMessage("com.minor") + "</option>";
                 }
-                if (valuesFromRequest[2].equals("mag")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"mag\" selected>").append(multilanguage.getMessage("com.greater")).append("</option>").toString();
+                if (valuesFromRequest[FIRST_OPERATION].equals("mag")) {
+                    HTMLtext += "   <option value=\"mag\" selected>" + multilanguage.getMessage("com.greater") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"mag\">").append(multilanguage.getMessage("com.greater")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"mag\">" + multilanguage.getMessage("com.greater") + "</option>";
                 }
             }
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+            HTMLtext += "</select>";
+            HTMLtext += "</td>";
             // colonna 3 - compared with
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(3).append("\">").toString();
+            HTMLtext += "<td id=\"r" + row + "c3\">";
             if (attributeBean.getType() == 7) {
                 // lookup
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select name=\"r").append(row).append("d").append(3).append("\">").toString();
+                HTMLtext += "<select name=\"r" + row + "d3\">";
                 en = lookupVector.elements();
                 while (en.hasMoreElements()) {
                     lb = (LookupBean) en.nextElement();
-                    if (lb.getId() != Integer.parseInt(valuesFromRequest[3])) {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\">").append(lb.getDescription()).append("</option>").toString();
+                    if (lb.getId() != Integer.parseInt(valuesFromRequest[FIRST_COMPARISON])) {
+                        HTMLtext += "   <option value=\"" + lb.getId() + "\">" + lb.getDescription() + "</option>";
                     } else {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\" selected>").append(lb.getDescription()).append("</option>").toString();
+                        HTMLtext += "   <option value=\"" + lb.getId() + "\" selected>" + lb.getDescription() + "</option>";
                     }
                 }
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
+                HTMLtext += "</select>";
             } else if (attributeBean.getType() == 8) {
                 // reference
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select name=\"r").append(row).append("d").append(3).append("\">").toString();
+                HTMLtext += "<select name=\"r" + row + "d3\">";
                 if (referenceHash.containsKey(attributeBean.getReference())) {
                     vett = (Vector) referenceHash.get(attributeBean.getReference());
                 }
@@ -307,94 +305,94 @@ public class ReportFilter implements Serializable {
                     en = vett.elements();
                     while (en.hasMoreElements()) {
                         lb = (LookupBean) en.nextElement();
-                        if (lb.getId() != Integer.parseInt(valuesFromRequest[3])) {
-                            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\">").append(lb.getDescription()).append("</option>").toString();
+                        if (lb.getId() != Integer.parseInt(valuesFromRequest[FIRST_COMPARISON])) {
+                            HTMLtext += "   <option value=\"" + lb.getId() + "\">" + lb.getDescription() + "</option>";
                         } else {
-                            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\" selected>").append(lb.getDescription()).append("</option>").toString();
+                            HTMLtext += "   <option value=\"" + lb.getId() + "\" selected>" + lb.getDescription() + "</option>";
                         }
                     }
                 }
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
+                HTMLtext += "</select>";
             } else {
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<input type=\"text\" name=\"r").append(row).append("d").append(3).append("\" value=\"").append(ResponseUtils.filter(valuesFromRequest[3])).append("\">").toString();
+                HTMLtext += "<input type=\"text\" name=\"r" + row + "d3\" value=\"" + ResponseUtils.filter(valuesFromRequest[FIRST_COMPARISON]) + "\">";
             }
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+            HTMLtext += "</td>";
         }
         // colonna 4 - and / or
-        if ((valuesFromRequest[4].length() == 0) || (valuesFromRequest[4].equals("AND"))) {
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(4).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select name=\"r").append(row).append("d").append(4).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("  <option value=\"AND\" selected>AND</option>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("  <option value=\"OR\">OR</option>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+        if ((valuesFromRequest[AND_OR].length() == 0) || (valuesFromRequest[AND_OR].equals("AND"))) {
+            HTMLtext += "<td id=\"r" + row + "c4\">";
+            HTMLtext += "<select name=\"r" + row + "d4\">";
+            HTMLtext += "  <option value=\"AND\" selected>AND</option>";
+            HTMLtext += "  <option value=\"OR\">OR</option>";
+            HTMLtext += "</select>";
+            HTMLtext += "</td>";
         } else {
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(4).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select name=\"r").append(row).append("d").append(4).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("  <option value=\"AND\">AND</option>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("  <option value=\"OR\" selected>OR</option>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+            HTMLtext += "<td id=\"r" + row + "c4\">";
+            HTMLtext += "<select name=\"r" + row + "d4\">";
+            HTMLtext += "  <option value=\"AND\">AND</option>";
+            HTMLtext += "  <option value=\"OR\" selected>OR</option>";
+            HTMLtext += "</select>";
+            HTMLtext += "</td>";
         }
         // colonna 5 - comparison operator
         if (fullValid == false) {
             if (halfValid == true) {
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(5).append("\">").toString();
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select size=\"1\" name=\"r").append(row).append("d").append(5).append("\">").toString();
+                HTMLtext += "<td id=\"r" + row + "c5\">";
+                HTMLtext += "<select size=\"1\" name=\"r" + row + "d5\">";
                 if (attributeBean.getType() == 10) {
-                    if (valuesFromRequest[5].equals("eq")) {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\" selected>").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                    if (valuesFromRequest[LAST_OPERATION].equals("eq")) {
+                        HTMLtext += "   <option value=\"eq\" selected>" + multilanguage.getMessage("com.equal") + "</option>";
                     } else {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\">").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                        HTMLtext += "   <option value=\"eq\">" + multilanguage.getMessage("com.equal") + "</option>";
                     }
-                    if (valuesFromRequest[5].equals("con")) {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"con\" selected>").append(multilanguage.getMessage("com.contains")).append("</option>").toString();
+                    if (valuesFromRequest[LAST_OPERATION].equals("con")) {
+                        HTMLtext += "   <option value=\"con\" selected>" + multilanguage.getMessage("com.contains") + "</option>";
                     } else {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"con\">").append(multilanguage.getMessage("com.contains")).append("</option>").toString();
+                        HTMLtext += "   <option value=\"con\">" + multilanguage.getMessage("com.contains") + "</option>";
                     }
-                    if (valuesFromRequest[5].equals("sta")) {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"sta\" selected>").append(multilanguage.getMessage("com.startswith")).append("</option>").toString();
+                    if (valuesFromRequest[LAST_OPERATION].equals("sta")) {
+                        HTMLtext += "   <option value=\"sta\" selected>" + multilanguage.getMessage("com.startswith") + "</option>";
                     } else {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"sta\">").append(multilanguage.getMessage("com.startswith")).append("</option>").toString();
+                        HTMLtext += "   <option value=\"sta\">" + multilanguage.getMessage("com.startswith") + "</option>";
                     }
                 } else {
-                    if (valuesFromRequest[5].equals("eq")) {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\" selected>").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                    if (valuesFromRequest[LAST_OPERATION].equals("eq")) {
+                        HTMLtext += "   <option value=\"eq\" selected>" + multilanguage.getMessage("com.equal") + "</option>";
                     } else {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\">").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                        HTMLtext += "   <option value=\"eq\">" + multilanguage.getMessage("com.equal") + "</option>";
                     }
-                    if (valuesFromRequest[5].equals("min")) {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"min\" selected>").append(multilanguage.getMessage("com.minor")).append("</option>").toString();
+                    if (valuesFromRequest[LAST_OPERATION].equals("min")) {
+                        HTMLtext += "   <option value=\"min\" selected>" + multilanguage.getMessage("com.minor") + "</option>";
                     } else {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"min\">").append(multilanguage.getMessage("com.minor")).append("</option>").toString();
+                        HTMLtext += "   <option value=\"min\">" + multilanguage.getMessage("com.minor") + "</option>";
                     }
-                    if (valuesFromRequest[5].equals("mag")) {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"mag\" selected>").append(multilanguage.getMessage("com.greater")).append("</option>").toString();
+                    if (valuesFromRequest[LAST_OPERATION].equals("mag")) {
+                        HTMLtext += "   <option value=\"mag\" selected>" + multilanguage.getMessage("com.greater") + "</option>";
                     } else {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"mag\">").append(multilanguage.getMessage("com.greater")).append("</option>").toString();
+                        HTMLtext += "   <option value=\"mag\">" + multilanguage.getMessage("com.greater") + "</option>";
                     }
                 }
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(6).append("\">").toString();
+                HTMLtext += "</select>";
+                HTMLtext += "</td>";
+                HTMLtext += "<td id=\"r" + row + "c6\">";
                 if (attributeBean.getType() == 7) {
                     // lookup
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select name=\"r").append(row).append("d").append(6).append("\">").toString();
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"\"></option>").toString();
+                    HTMLtext += "<select name=\"r" + row + "d6\">";
+                    HTMLtext += "   <option value=\"\"></option>";
                     en = lookupVector.elements();
                     while (en.hasMoreElements()) {
                         lb = (LookupBean) en.nextElement();
-                        if ((valuesFromRequest[6].length() == 0) || (lb.getId() != Integer.parseInt(valuesFromRequest[6]))) {
-                            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\">").append(lb.getDescription()).append("</option>").toString();
+                        if ((valuesFromRequest[LAST_COMPARISON].length() == 0) || (lb.getId() != Integer.parseInt(valuesFromRequest[LAST_COMPARISON]))) {
+                            HTMLtext += "   <option value=\"" + lb.getId() + "\">" + lb.getDescription() + "</option>";
                         } else {
-                            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\" selected>").append(lb.getDescription()).append("</option>").toString();
+                            HTMLtext += "   <option value=\"" + lb.getId() + "\" selected>" + lb.getDescription() + "</option>";
                         }
                     }
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
+                    HTMLtext += "</select>";
                 } else if (attributeBean.getType() == 8) {
                     // reference
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select name=\"r").append(row).append("d").append(6).append("\">").toString();
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"\"></option>").toString();
+                    HTMLtext += "<select name=\"r" + row + "d6\">";
+                    HTMLtext += "   <option value=\"\"></option>";
                     if (referenceHash.containsKey(attributeBean.getReference())) {
                         vett = (Vector) referenceHash.get(attributeBean.getReference());
                     }
@@ -402,87 +400,87 @@ public class ReportFilter implements Serializable {
                         en = vett.elements();
                         while (en.hasMoreElements()) {
                             lb = (LookupBean) en.nextElement();
-                            if ((valuesFromRequest[6].length() == 0) || (lb.getId() != Integer.parseInt(valuesFromRequest[6]))) {
-                                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\">").append(lb.getDescription()).append("</option>").toString();
+                            if ((valuesFromRequest[LAST_COMPARISON].length() == 0) || (lb.getId() != Integer.parseInt(valuesFromRequest[LAST_COMPARISON]))) {
+                                HTMLtext += "   <option value=\"" + lb.getId() + "\">" + lb.getDescription() + "</option>";
                             } else {
-                                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\" selected>").append(lb.getDescription()).append("</option>").toString();
+                                HTMLtext += "   <option value=\"" + lb.getId() + "\" selected>" + lb.getDescription() + "</option>";
                             }
                         }
                     }
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
+                    HTMLtext += "</select>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<input type=\"text\" name=\"r").append(row).append("d").append(6).append("\" value=\"").append(ResponseUtils.filter(valuesFromRequest[6])).append("\">").toString();
+                    HTMLtext += "<input type=\"text\" name=\"r" + row + "d6\" value=\"" + ResponseUtils.filter(valuesFromRequest[LAST_COMPARISON]) + "\">";
                 }
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+                HTMLtext += "</td>";
             } else {
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(5).append("\">").toString();
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select size=\"1\" name=\"r").append(row).append("d").append(5).append("\">").toString();
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"\"></option>").toString();
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+                HTMLtext += "<td id=\"r" + row + "c5\">";
+                HTMLtext += "<select size=\"1\" name=\"r" + row + "d5\">";
+                HTMLtext += "   <option value=\"\"></option>";
+                HTMLtext += "</select>";
+                HTMLtext += "</td>";
                 // colonna 6 - compared with
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(6).append("\">").toString();
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select size=\"1\" name=\"r").append(row).append("d").append(6).append("\">").toString();
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"\"></option>").toString();
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+                HTMLtext += "<td id=\"r" + row + "c6\">";
+                HTMLtext += "<select size=\"1\" name=\"r" + row + "d6\">";
+                HTMLtext += "   <option value=\"\"></option>";
+                HTMLtext += "</select>";
+                HTMLtext += "</td>";
             }
         } else {
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(5).append("\">").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select size=\"1\" name=\"r").append(row).append("d").append(5).append("\">").toString();
+            HTMLtext += "<td id=\"r" + row + "c5\">";
+            HTMLtext += "<select size=\"1\" name=\"r" + row + "d5\">";
             if (attributeBean.getType() == 10) {
-                if (valuesFromRequest[5].equals("eq")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\" selected>").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                if (valuesFromRequest[LAST_OPERATION].equals("eq")) {
+                    HTMLtext += "   <option value=\"eq\" selected>" + multilanguage.getMessage("com.equal") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\">").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"eq\">" + multilanguage.getMessage("com.equal") + "</option>";
                 }
-                if (valuesFromRequest[5].equals("con")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"con\" selected>").append(multilanguage.getMessage("com.contains")).append("</option>").toString();
+                if (valuesFromRequest[LAST_OPERATION].equals("con")) {
+                    HTMLtext += "   <option value=\"con\" selected>" + multilanguage.getMessage("com.contains") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"con\">").append(multilanguage.getMessage("com.contains")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"con\">" + multilanguage.getMessage("com.contains") + "</option>";
                 }
-                if (valuesFromRequest[5].equals("sta")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"sta\" selected>").append(multilanguage.getMessage("com.startswith")).append("</option>").toString();
+                if (valuesFromRequest[LAST_OPERATION].equals("sta")) {
+                    HTMLtext += "   <option value=\"sta\" selected>" + multilanguage.getMessage("com.startswith") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"sta\">").append(multilanguage.getMessage("com.startswith")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"sta\">" + multilanguage.getMessage("com.startswith") + "</option>";
                 }
             } else {
-                if (valuesFromRequest[5].equals("eq")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\" selected>").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                if (valuesFromRequest[LAST_OPERATION].equals("eq")) {
+                    HTMLtext += "   <option value=\"eq\" selected>" + multilanguage.getMessage("com.equal") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"eq\">").append(multilanguage.getMessage("com.equal")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"eq\">" + multilanguage.getMessage("com.equal") + "</option>";
                 }
-                if (valuesFromRequest[5].equals("min")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"min\" selected>").append(multilanguage.getMessage("com.minor")).append("</option>").toString();
+                if (valuesFromRequest[LAST_OPERATION].equals("min")) {
+                    HTMLtext += "   <option value=\"min\" selected>" + multilanguage.getMessage("com.minor") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"min\">").append(multilanguage.getMessage("com.minor")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"min\">" + multilanguage.getMessage("com.minor") + "</option>";
                 }
-                if (valuesFromRequest[5].equals("mag")) {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"mag\" selected>").append(multilanguage.getMessage("com.greater")).append("</option>").toString();
+                if (valuesFromRequest[LAST_OPERATION].equals("mag")) {
+                    HTMLtext += "   <option value=\"mag\" selected>" + multilanguage.getMessage("com.greater") + "</option>";
                 } else {
-                    HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"mag\">").append(multilanguage.getMessage("com.greater")).append("</option>").toString();
+                    HTMLtext += "   <option value=\"mag\">" + multilanguage.getMessage("com.greater") + "</option>";
                 }
             }
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+            HTMLtext += "</select>";
+            HTMLtext += "</td>";
             // colonna 6 - compared with
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td id=\"r").append(row).append("c").append(6).append("\">").toString();
+            HTMLtext += "<td id=\"r" + row + "c6\">";
             if (attributeBean.getType() == 7) {
                 // lookup
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select name=\"r").append(row).append("d").append(6).append("\">").toString();
+                HTMLtext += "<select name=\"r" + row + "d6\">";
                 en = lookupVector.elements();
                 while (en.hasMoreElements()) {
                     lb = (LookupBean) en.nextElement();
-                    if (lb.getId() != Integer.parseInt(valuesFromRequest[6])) {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\">").append(lb.getDescription()).append("</option>").toString();
+                    if (lb.getId() != Integer.parseInt(valuesFromRequest[LAST_COMPARISON])) {
+                        HTMLtext += "   <option value=\"" + lb.getId() + "\">" + lb.getDescription() + "</option>";
                     } else {
-                        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\" selected>").append(lb.getDescription()).append("</option>").toString();
+                        HTMLtext += "   <option value=\"" + lb.getId() + "\" selected>" + lb.getDescription() + "</option>";
                     }
                 }
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
+                HTMLtext += "</select>";
             } else if (attributeBean.getType() == 8) {
                 // reference
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<select name=\"r").append(row).append("d").append(6).append("\">").toString();
+                HTMLtext += "<select name=\"r" + row + "d6\">";
                 if (referenceHash.containsKey(attributeBean.getReference())) {
                     vett = (Vector) referenceHash.get(attributeBean.getReference());
                 }
@@ -490,23 +488,23 @@ public class ReportFilter implements Serializable {
                     en = vett.elements();
                     while (en.hasMoreElements()) {
                         lb = (LookupBean) en.nextElement();
-                        if (lb.getId() != Integer.parseInt(valuesFromRequest[6])) {
-                            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\">").append(lb.getDescription()).append("</option>").toString();
+                        if (lb.getId() != Integer.parseInt(valuesFromRequest[LAST_COMPARISON])) {
+                            HTMLtext += "   <option value=\"" + lb.getId() + "\">" + lb.getDescription() + "</option>";
                         } else {
-                            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("   <option value=\"").append(lb.getId()).append("\" selected>").append(lb.getDescription()).append("</option>").toString();
+                            HTMLtext += "   <option value=\"" + lb.getId() + "\" selected>" + lb.getDescription() + "</option>";
                         }
                     }
                 }
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</select>").toString();
+                HTMLtext += "</select>";
             } else {
-                HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<input type=\"text\" name=\"r").append(row).append("d").append(6).append("\" value=\"").append(ResponseUtils.filter(valuesFromRequest[6])).append("\">").toString();
+                HTMLtext += "<input type=\"text\" name=\"r" + row + "d6\" value=\"" + ResponseUtils.filter(valuesFromRequest[LAST_COMPARISON]) + "\">";
             }
-            HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
+            HTMLtext += "</td>";
         }
-        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<td>").toString();
-        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("<a href=\"javascript:document.forms[0].mpath.value='").append(row).append("';document.forms[0].method.value='removefilter';document.forms[0].submit();\"><img class=\"icon\" src=\"images/ico_del.gif\" alt=\"del\" title=\"del\" class=\"icon\"></a>").toString();
-        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</td>").toString();
-        HTMLtext = new StringBuffer(String.valueOf(HTMLtext)).append("</tr>\n").toString();
+        HTMLtext += "<td>";
+        HTMLtext += "<a href=\"javascript:document.forms[0].mpath.value='" + row + "';document.forms[0].method.value='removefilter';document.forms[0].submit();\"><img class=\"icon\" src=\"images/ico_del.gif\" alt=\"del\" title=\"del\" class=\"icon\"></a>";
+        HTMLtext += "</td>";
+        HTMLtext += "</tr>\n";
         return HTMLtext;
     }
 
