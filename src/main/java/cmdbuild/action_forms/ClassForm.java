@@ -147,7 +147,7 @@ public class ClassForm extends ActionFormTemplate {
 	    	while(vit.hasNext()){
 	    		catb = (CategoryBean) vit.next();
 	    		if(!catb.getStatus().equals("A")){
-	    			System.out.println("ModifyClassForm, removing "+catb.getDescription());
+	    			System.out.println("ClassForm, removing "+catb.getDescription());
 	    			vit.remove();
 	    		}
 	    	}
@@ -186,7 +186,7 @@ public class ClassForm extends ActionFormTemplate {
 			
 		}
 		if(inherits==null){inherits="";}
-		System.out.println("ManagersList="+manager+" request manage="+request.getSession().getAttribute(""));
+		System.out.println("ManagersList="+manager);
 		// The field is replaced by the object returned from load for this manager, so the
 		// presentation below comes from that object, not from the one built at the top.
 		this.CMDB = CMDB.load(CMDB, manager);

@@ -29,7 +29,7 @@ public class CreateTypeLookupForm extends ActionFormTemplate {
   
   public void reset(ActionMapping mapping, HttpServletRequest request) {
     // Only method is cleared; description and status keep their bound values.
-    DEBUG.println("**CARDFORM RESET**");
+    DEBUG.println("**CREATETYPELOOKUP RESET**");
     method = "";
   }
 

@@ -286,7 +286,7 @@ public class SearchForm extends ActionFormTemplate {
 					}				
 				} else {		
 					// I guess that we came here from 'class' so we load the base query
-					DEBUG.println("found name in filter");					
+					DEBUG.println("name not in filter");					
 					try {
 						if (attributeBeanVector.size() > 0) rowIdVector = CMDB.selectCardsId(baseQuery);
 						if (rowIdVector.size() > 0) {

@@ -360,7 +360,7 @@ public class CMDBreport extends CMDBtemplate
 		ResultSet rs = null;
 		String query = "UPDATE \"Report\" SET \"RichReport\"=? WHERE \"Id\"="+ Id +";";
 
-		System.out.println("Query SETSimpleReport=" + query);
+		System.out.println("Query SETRichReport=" + query);
 
 		Connection c = db.getConnection();
 		byte[] bin;
