@@ -48,7 +48,7 @@ public class AddPolicyForm extends ActionForm {
 		// user is cleared first, so it comes only from the session's user attribute and stays null
 		// without one.
 		user = null;
-		if (user == null && request.getSession().getAttribute("user") != null) {
+		if (request.getSession().getAttribute("user") != null) {
 			this.user = (SecurityDescriptor)request.getSession().getAttribute("user");
 		}
 		// The servlet context must hold a DBService under "db". The class list is reloaded on

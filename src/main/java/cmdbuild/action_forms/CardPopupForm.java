@@ -110,11 +110,9 @@ public class CardPopupForm extends ActionFormTemplate {
 			} catch (NumberFormatException e) {
 				// an invalid class id is treated as none
 			}
-			ClassBean cb = new ClassBean();
 	       	if (classid != 0) {
 				try {
-					cb = CMDB.selectClassById(classid);
-					detailClass = cb.getName();
+					detailClass = CMDB.selectClassById(classid).getName();
 				} catch (SQLException e) {
 					err = new ErrorBean("cardpopup.jsp", e);
 					e.printStackTrace();
@@ -248,9 +246,7 @@ public class CardPopupForm extends ActionFormTemplate {
 		Vector options = new Vector();
 		referenceHash = new Hashtable();
 		lookupVector = new Vector();
-		referenceHash = new Hashtable();
                
-		String keyReference = "";
 		DEBUG.println("className="+className+" objid="+detailObjId+" attributeVector="+attributeBeanVector);
 		try {
 			// call select card with the class name, detail class object id
@@ -286,8 +282,7 @@ public class CardPopupForm extends ActionFormTemplate {
 								 if(ab.getReference().length()>0){
 									DEBUG.println("Getting reference for "+ab.getReference());
 									options = LOOKUP.selectAllReference(ab.getReference()); // get all reference parents
-									keyReference = ab.getReference();
-									referenceHash.put(keyReference, options);
+									referenceHash.put(ab.getReference(), options);
 								 }
 							}
 						} catch (SQLException e) {

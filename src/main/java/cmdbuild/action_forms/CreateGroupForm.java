@@ -29,7 +29,7 @@ public class CreateGroupForm  extends ActionForm {
     System.out.println("**CREATEGROUP RESET**");
     method = "";
     user = null;
-    if (user == null && request.getSession().getAttribute("user") != null) 
+    if (request.getSession().getAttribute("user") != null) 
       user = (SecurityDescriptor) request.getSession().getAttribute("user");
   }
   

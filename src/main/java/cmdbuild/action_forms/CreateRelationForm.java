@@ -229,7 +229,6 @@ public class CreateRelationForm extends ActionForm {
         ht.put(cb.getName(), cb);
       } 
     }
-    domainNameCollection = new LinkedList();
     domainNameCollection = ht.values();
 
     
@@ -308,8 +307,6 @@ public class CreateRelationForm extends ActionForm {
   public ActionErrors validate(ActionMapping mapping, HttpServletRequest request) {
     System.out.println("**VALIDATE**");
     ActionErrors errors = new ActionErrors();
-    if(oggetto != null) 
-      oggetto.trim().equals("");
     String domainANDdesc = null;
     String domN = null;
     CreateRelationForm form = (CreateRelationForm) request.getAttribute("createRelationForm");

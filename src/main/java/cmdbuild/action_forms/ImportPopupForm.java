@@ -94,7 +94,6 @@ public class ImportPopupForm extends ActionFormTemplate{
 		HashSet hash = new HashSet();
         AttributeBean ab = null;
         Vector options = null;
-        CMDBlookup LOOKUP= new CMDBlookup(db);
 
 		for (Enumeration enu = attributeVector.elements();enu.hasMoreElements();)
 		{

@@ -36,7 +36,7 @@ public class ModifyAttributeForm extends ActionFormTemplate {
      * Struts form for editing one attribute of a class. reset() loads the attribute and caches the
      * lookup and domain lists in the session, and validate() checks the submitted values.
      */
-    static final long serialVersionUID = 0x1L;
+    static final long serialVersionUID = 1L;
     private String method;
     private String className;
 
@@ -100,8 +100,6 @@ public class ModifyAttributeForm extends ActionFormTemplate {
             // A class parameter can mean a different class, so the cached domains, family and
             // lookups are dropped from the session here and rebuilt further down for this class.
             className = request.getParameter("class");
-            request.getSession().setAttribute("class", className);
-
             request.getSession().setAttribute("class", className);
             request.getSession().setAttribute("domainCollection", null);
             request.getSession().setAttribute("family", null);
@@ -433,8 +431,7 @@ public class ModifyAttributeForm extends ActionFormTemplate {
         // cycle through all the attribute to check if name already exists
         if (aName != null && !aName.trim().equals("")) {
             for (Enumeration en = attributeBeanVector.elements(); en.hasMoreElements();) {
-                AttributeBean atb = new AttributeBean();
-                atb = (AttributeBean) en.nextElement();
+                AttributeBean atb = (AttributeBean) en.nextElement();
                 if ((atb.getName().equals(aName)) && (!aName.equals(name))) {
                     errors.add("Nome esiste", new ActionMessage("name.exists"));
                     break;
@@ -544,8 +541,6 @@ public class ModifyAttributeForm extends ActionFormTemplate {
                     errors.add("aDefault", new ActionMessage("precision.to.double"));
                 }
             }
-            int dummy = aType;
-            int typeCopy = aType;
         }
         return errors;
     }

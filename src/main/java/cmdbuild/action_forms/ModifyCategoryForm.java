@@ -24,7 +24,7 @@ public class ModifyCategoryForm extends ActionForm {
      * Struts form for editing one category. reset() takes type, sequence and macro category id
      * from the request or, failing that, from the session, then loads the matching record.
      */
-    static final long serialVersionUID = 0x1L;
+    static final long serialVersionUID = 1L;
 
     private String method;		 //method name
 
@@ -82,7 +82,7 @@ public class ModifyCategoryForm extends ActionForm {
 
         // start costruction CategoryBean form DB
         DBService db = (DBService) servlet.getServletContext().getAttribute("db");
-        System.out.println("ftype= sequence=" + fsequence);
+        System.out.println("ftype=" + ftype + " sequence=" + fsequence);
         CMDBcategory CATEGORY = new CMDBcategory(db);
 
         // ftype only gates the load. The record is found by macro category id and sequence number,

@@ -37,7 +37,7 @@ public class ModifyUserForm extends ActionForm {
   {
     System.out.println("**MODIFYUSER RESET**");
     user=null;
-    if(user==null&&request.getSession().getAttribute("user")!=null)
+    if(request.getSession().getAttribute("user")!=null)
       user=(SecurityDescriptor)request.getSession().getAttribute("user");
     method="";
     if (request.getParameter("user") != null) userName=request.getParameter("user");
@@ -104,8 +104,8 @@ public class ModifyUserForm extends ActionForm {
           System.out.println("choosen sb.id="+currentsb.getId());
         }
         System.out.println("adding sb "+sb.getUsername());
-        if(!selectedGroups.containsKey(new StringBuffer(String.valueOf(sb.getGroupId())).toString()))
-          selectedGroups.put(new StringBuffer(String.valueOf(sb.getGroupId())).toString(),sb);
+        if(!selectedGroups.containsKey(String.valueOf(sb.getGroupId())))
+          selectedGroups.put(String.valueOf(sb.getGroupId()),sb);
       }
     }
     System.out.println("realPolicyVector.size="+realPolicyVector.size());
@@ -121,7 +121,7 @@ public class ModifyUserForm extends ActionForm {
     while(en.hasMoreElements())
     {
       sb=(SecurityBean)en.nextElement();
-      if(!selectedGroups.containsKey(new StringBuffer(String.valueOf(sb.getGroupId())).toString()))
+      if(!selectedGroups.containsKey(String.valueOf(sb.getGroupId())))
         HTMLOptionGroups+="<option value=\""+sb.getGroupId()+"\">"+sb.getGroup()+"</option>";
       else
         HTMLOptionGroups+="<option value=\""+sb.getGroupId()+"\" selected>"+sb.getGroup()+"</option>";

@@ -77,12 +77,11 @@ public class AddPolicyAction extends DispatchAction {
 
         System.out.println("ok="+ok);
         if(ok){
-            String close = "ok";
-            request.getSession().setAttribute("close", close);
+            request.getSession().setAttribute("close", "ok");
             return mapping.findForward("add");
         }
         else {
-            System.out.println("Utente non creato");
+            System.out.println("Privilegio non assegnato");
             return mapping.findForward("error");
         }
         

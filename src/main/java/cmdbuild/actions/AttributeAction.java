@@ -196,9 +196,6 @@ public class AttributeAction extends DispatchActionTemplate {
 				if (bean.getType() == 10) {
 					bean.setSQLType(bean.getSQLType()+"("+bean.getLength()+")");
 				}
-				else {
-					bean.setSQLType(bean.getSQLType());
-				}
 				
 				if(bean.getStatus().equals("active"))
 					bean.setStatus("noactive");

@@ -67,8 +67,7 @@ public class CardPopupAction extends DispatchActionTemplate {
 
 		if (ok) {
 			// cardpopup.jsp closes the popup and reloads the card page that opened it
-			String close = "ok";
-			request.getSession().setAttribute("close", close);
+			request.getSession().setAttribute("close", "ok");
 			return mapping.findForward("save");
 		}
 		return mapping.findForward("error");

@@ -61,8 +61,7 @@ public class CreateRelationAction extends DispatchActionTemplate {
 
 		if (ok) {
 			// createrelation.jsp closes the popup and reloads the relation list
-			String close = "ok";
-			request.getSession().setAttribute("close", close);
+			request.getSession().setAttribute("close", "ok");
 			return mapping.findForward("create");
 		}
 		return mapping.findForward("error");

@@ -39,9 +39,8 @@ public class ModifyRelationAction  extends DispatchAction {
 		DomainBean domain = null;
 		DBService db = (DBService) servlet.getServletContext().getAttribute("db");
 		CMDBmap cmdbMap = new CMDBmap(db);
-		String domainInTheForm = myform.getDomainRealName();		
 		try {
-			domain = cmdbMap.selectDomainByName(domainInTheForm);
+			domain = cmdbMap.selectDomainByName(myform.getDomainRealName());
 		} catch (SQLException e) {
 			request.getSession().setAttribute("error", new ErrorBean("blank.jsp", e));
 			e.printStackTrace();
@@ -66,8 +65,7 @@ public class ModifyRelationAction  extends DispatchAction {
 		System.out.println("ok="+ok);
 		
 		if (ok)	{
-			String close = "ok";
-			request.getSession().setAttribute("close",close);
+			request.getSession().setAttribute("close", "ok");
 			return mapping.findForward("modify");
 		}
 		

@@ -62,8 +62,7 @@ public class ModifyUserAction extends DispatchAction {
 		
 		if (ok)	{
 		// chiudo la finestra chiamante
-		String close = "ok";
-		request.getSession().setAttribute("close",close);
+		request.getSession().setAttribute("close", "ok");
 		return mapping.findForward("modify");
 		}
 		

@@ -2,6 +2,7 @@ package cmdbuild.elements;
 
 import cmdbuild.collection.SecurityBean;
 import cmdbuild.db.DBService;
+import cmdbuild.utils.SecurityDescriptor;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -174,7 +175,7 @@ public class CMDBgroup extends CMDBtemplate
 				ps.setInt(1, groupId);
 				rs = ps.executeQuery();
 				while (rs.next()) {
-					String name = (rs.getInt(1) == 0) ? "*" : rs.getString(2);
+					String name = (rs.getInt(1) == 0) ? SecurityDescriptor.ALL_CLASSES : rs.getString(2);
 					String mode = rs.getString(3);
 					int level = 0;
 					if (mode != null && mode.toLowerCase().startsWith("r"))

@@ -431,7 +431,7 @@ public class CMDBmenu
       while (tok.hasMoreTokens())
       {
         step  = tok.nextToken();
-        ht.put(new  StringBuffer(String.valueOf(numlevel)).toString(),step);
+        ht.put(String.valueOf(numlevel),step);
         numlevel++;
         totalLevels++;
       }   
@@ -444,7 +444,7 @@ public class CMDBmenu
         Vector v2=(Vector)HTMLlevels.elementAt(lev);
         v2.add(foot);
         //Get current step
-        int pos=Integer.parseInt((String)ht.get(new  StringBuffer(String.valueOf(lev-1)).toString()));
+        int pos=Integer.parseInt((String)ht.get(String.valueOf(lev-1)));
         //Change requested icon
         String change=(String)v1.elementAt(pos);
         v1.remove(pos);

@@ -3,7 +3,6 @@ package cmdbuild.elements;
 import cmdbuild.collection.AssetBean;
 import cmdbuild.collection.AttributeBean;
 import cmdbuild.db.DBService;
-import cmdbuild.utils.Debug;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -21,8 +20,6 @@ public class CMDBplanner extends CMDBclass
 {
 
   private static final String ExpirationTable = "Planner";
-
-  private Debug DEBUG = new Debug();
 
   public CMDBplanner() {
     super();
@@ -268,7 +265,7 @@ public class CMDBplanner extends CMDBclass
     String query = "";
 
     query =
-        "SELECT \"Id\" FROM \"Planner\" WHERE \"ActualId\"=" + CurrentId
+        "SELECT \"Id\" FROM \"" + ExpirationTable + "\" WHERE \"ActualId\"=" + CurrentId
             + " AND \"Status\"='A';";
 
     DEBUG.println("Query SELECTDAYWARNINGID=" + query);

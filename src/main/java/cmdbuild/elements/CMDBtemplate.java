@@ -8,7 +8,7 @@ import cmdbuild.utils.Debug;
  */
 public class CMDBtemplate
 {
-	/*** Debug class */
+	/** Debug class */
 	protected final Debug DEBUG;
 	
 	/**  Database service */

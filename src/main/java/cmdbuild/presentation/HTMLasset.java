@@ -149,7 +149,7 @@ public class HTMLasset extends HTMLclass {
         // When there are no candidate parents, a synthetic "Class" entry is appended to
         // superCollection itself, so the inherits list always offers at least one choice. Because
         // the collection is modified, later calls see that entry and do not add a second one.
-        if (superCollection.toArray()!=null && superCollection.toArray().length==0) { // Add the class
+        if (superCollection.isEmpty()) { // Add the class
         	cb = new ClassBean();
         	cb.setName("Class");
         	cb.setDescription("");

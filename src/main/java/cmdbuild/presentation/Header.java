@@ -21,8 +21,6 @@ public class Header extends HTMLtemplate {
    Label label = new Label();
    Vector header;
 
-   private boolean visible=true;
-
    public Header() {
 
       header = new Vector();
@@ -379,14 +377,6 @@ public class Header extends HTMLtemplate {
 
    public void setCheckFilter(CheckFilter checkFilter) {
       this.checkFilter=checkFilter;
-   }
-
-   public boolean isVisible() {
-      return visible;
-   }
-
-   public void setVisible(boolean visible) {
-      this.visible=visible;
    }
 
    public ActionButton getCopy() {

@@ -630,7 +630,7 @@ public class WizardImport extends WizardTemplate {
 		AssetBean idclass = new AssetBean();
 		idclass.setName("IdClass");
 		idclass.setType("integer");
-		idclass.setValue(new StringBuffer(String.valueOf(cb.getId())).toString());
+		idclass.setValue(String.valueOf(cb.getId()));
 		
 		AssetBean status = new AssetBean();
 		status.setName("Status");
@@ -674,7 +674,7 @@ public class WizardImport extends WizardTemplate {
 					typel = (Hashtable)lookupHash.get(as.getLookup());
 					lb = (LookupBean)typel.get(val);
 					as = new AssetBean(as);
-					as.setValue(new StringBuffer(String.valueOf(lb.getId())).toString());
+					as.setValue(String.valueOf(lb.getId()));
 				}
 				
 				if (as.getType()==8 && as.isToDelete()==false) {
@@ -682,7 +682,7 @@ public class WizardImport extends WizardTemplate {
 					typel = (Hashtable)referenceMap.get(as.getReference());
 					lb = (LookupBean)typel.get(val);
 					as = new AssetBean(as);
-					as.setValue(new StringBuffer(String.valueOf(lb.getId())).toString());
+					as.setValue(String.valueOf(lb.getId()));
 				}
 				columnVector.add(as);
 			}

@@ -159,7 +159,6 @@ public class WizardReport extends WizardTemplate {
 		}
 		
 		if(treeVector==null) {
-			CMDBclass CMDB=new CMDBclass(db);
 			try {
 				treeVector=CMDB.selectClassTree();
 			} 
@@ -954,9 +953,9 @@ public class WizardReport extends WizardTemplate {
 		
 		ReportFactory rfS=new ReportFactory(rb,cmdbRealPath,db,queryFactory.getOrders());
 		ReportFactory rfR=new ReportFactory(rb,cmdbRealPath,db,queryFactory.getOrders());
-		rfS.setReportType(2);	// simple report
+		rfS.setReportType(ReportFactory.SIMPLE);
 		rfS.createReport();
-			rfR.setReportType(1);	// rich report
+			rfR.setReportType(ReportFactory.RICH);
 			rfR.createReport();
 			ErrorBean err=null;
 			try {

@@ -118,8 +118,7 @@ public class OptimizeQuery
                 	if (vett!=null){
                 		eni = vett.elements();
                 		while (eni.hasMoreElements()) {
-                			if (!alias.equals("select0"))
-                				line += " AND " + eni.nextElement();
+                			line += " AND " + eni.nextElement();
                 		}
                 	}
                 }
@@ -199,7 +198,7 @@ public class OptimizeQuery
                 i++;
             }
             alias = buf.toString();
-            if (!noRepeat.containsKey("alias")) {
+            if (!noRepeat.containsKey(alias)) {
                 noRepeat.put(alias, alias);
             }
             }

@@ -141,8 +141,7 @@ public class ReportQueryFactory implements Serializable {
 	}
 
 	public Vector getInvolvedClassesForPage(int subPage) {
-		Vector res = (Vector) involvedClassesForPath.get(subPage + "");
-		return res;
+		return (Vector) involvedClassesForPath.get(subPage + "");
 	}
 
 	public Vector getInvolvedClasses() {
@@ -431,7 +430,7 @@ public class ReportQueryFactory implements Serializable {
 	}
 
 	public void initializeCounters(){
-		cCount = 0+1;
+		cCount = 1;
 		dCount = 0;
 	}
 
