@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Jobs 4 and 5: list, order, delete or deactivate, filter, create and modify attributes. */
+/** List, order, delete or deactivate, filter, create and modify attributes. */
 public class AttributeTest extends WebTestCase {
 
 	/** A class under its own superclass "<name>Top", which has the attribute "Serial". */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 10, 11, 12 and 15: the card list and its filter, the card page, the notes, the Planner. */
+/** The card list and its filter, the card page, the notes, the Planner. */
 public class CardTest extends WebTestCase {
 
 	/** A class under "Class" with the given columns; each column is "Name type comment-tail". */

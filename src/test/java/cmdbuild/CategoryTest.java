@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 6 and 7: lookup types, macro categories, their categories. */
+/** Lookup types, macro categories, their categories. */
 public class CategoryTest extends WebTestCase {
 
 	private static Browser admin() throws Exception {
@@ -64,12 +64,12 @@ public class CategoryTest extends WebTestCase {
 	@Test
 	public void createsMacroCategoriesAndTheirCategories() throws Exception {
 		Browser b = admin();
-		String page = b.post("createmacrocategory.do", "method", "create", "description", "Hardware7", "status", "A");
+		b.post("createmacrocategory.do", "method", "create", "description", "Hardware7", "status", "A");
 		assertTrue(b.url, b.url.endsWith("category.jsp"));
 		b.post("createmacrocategory.do", "method", "create", "description", "Software7", "status", "A");
 		String hw = macroId("Hardware7"), sw = macroId("Software7");
 		b.post("category.do", "method", "create", "macroCategoryId", hw, "name", "Servers7");
-		page = b.post("category.do", "method", "create", "macroCategoryId", hw, "name", "Printers7");
+		String page = b.post("category.do", "method", "create", "macroCategoryId", hw, "name", "Printers7");
 		assertTrue(page, page.contains("<td>Hardware7</td>") && page.contains("<td>Servers7</td>")
 			&& page.contains("modifycategory.jsp?type=Hardware7&sequence=2&idcategory=" + hw));
 		page = b.post("category.do", "method", "search", "search", sw);

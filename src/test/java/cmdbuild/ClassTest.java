@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: show, create, modify and delete a class on class.jsp. */
+/** Show, create, modify and delete a class on class.jsp. */
 public class ClassTest extends WebTestCase {
 
 	private static Browser admin() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import cmdbuild.utils.SecurityDescriptor;
 
-/** Jobs 8 and 9: groups and their privileges on classes, users and their groups. */
+/** Groups and their privileges on classes, users and their groups. */
 public class GroupUserTest extends WebTestCase {
 
 	private static Browser admin() throws Exception {
@@ -20,7 +20,7 @@ public class GroupUserTest extends WebTestCase {
 		return b;
 	}
 
-	/** A class made in SQL (the class pages belong to another job); returns its oid. */
+	/** A class made in SQL; returns its oid. */
 	private static String createClass(String name, String parent) throws Exception {
 		sql("CREATE TABLE \"" + name + "\" () INHERITS (\"" + parent + "\");"
 			+ "ALTER TABLE \"" + name + "\" ALTER COLUMN \"IdClass\" SET DEFAULT '\"" + name + "\"'::regclass::oid::integer;"

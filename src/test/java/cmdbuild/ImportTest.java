@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16: the CSV import wizard and its correction popup; ImportTable's checks, CSVReader's parsing. */
+/** The CSV import wizard and its correction popup; ImportTable's checks, CSVReader's parsing. */
 public class ImportTest extends WebTestCase {
 
 	/**
@@ -39,7 +39,7 @@ public class ImportTest extends WebTestCase {
 		return b.upload("import.do", "method", "next", "separator", separator, "theFile", "file:" + csv);
 	}
 
-	/** The cards of the class, one "Code/Description/Ram/brand/room/Tag" per line, by code. */
+	/** The cards of the class, each "Code/Description/Ram/brand/room/Tag", separated by spaces, by code. */
 	private static String cards(String p) throws Exception {
 		return value("SELECT string_agg(s.\"Code\" || '/' || s.\"Description\" || '/' || coalesce(s.\"Ram\"::text, '') || '/' || l.\"Description\" || '/' || r.\"Description\" || '/' || s.\"Tag\", ' ' ORDER BY s.\"Code\")"
 			+ " FROM \"" + p + "Server\" s JOIN \"LookUp\" l ON l.\"Id\" = s.\"Brand\" JOIN \"" + p + "Room\" r ON r.\"Id\" = s.\"Room\""

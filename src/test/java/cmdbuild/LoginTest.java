@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 1, 2 and 18: log in, choose a group, the class menu, the error page. */
+/** Log in, choose a group, the class menu, the error page. */
 public class LoginTest extends WebTestCase {
 
 	@Test

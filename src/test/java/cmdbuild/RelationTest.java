@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Jobs 13 and 14: the detail card popup, the relations of a card. */
+/** The detail card popup, the relations of a card. */
 public class RelationTest extends WebTestCase {
 
 	/** Master class M, detail class D (reference to M, mandatory integer "Seats"), domain M 1:N D, two M cards and two D cards. */

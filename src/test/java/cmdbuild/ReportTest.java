@@ -2,6 +2,7 @@ package cmdbuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cmdbuild.collection.AttributeBean;
@@ -27,7 +28,7 @@ import java.util.zip.Inflater;
 
 import org.junit.Test;
 
-/** Job 17: reports made with the wizard, listed, modified, deleted and printed as PDF. */
+/** Reports made with the wizard, listed, modified, deleted and printed as PDF. */
 public class ReportTest extends WebTestCase {
 
 	/** Classes <p>Room (Floor), <p>Pc (Ram), <p>Sup (City), domains <p>RoomPc and <p>SupPc, and their cards. */
@@ -144,7 +145,7 @@ public class ReportTest extends WebTestCase {
 		page = b.get("createreport.jsp?reportpage=1&reportsubpage=0");
 		assertTrue(page, page.contains("<form name=\"createReportForm\"") && page.contains("<option value=\"RcPc\">RcComputers</option>"));
 		String id = createStandard(b, "Rc");
-		assertTrue(id != null);
+		assertNotNull(id);
 		String query = value("SELECT \"Query\" FROM \"Report\" WHERE \"Id\"=" + id);
 		assertTrue(query, query.contains("(select0.\"Ram\">5)") && query.endsWith("ORDER BY select1floor, select0code, select0ram, select1description"));
 		assertEquals("admin", value("SELECT \"User\" FROM \"Report\" WHERE \"Id\"=" + id));
