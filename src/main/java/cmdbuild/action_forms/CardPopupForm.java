@@ -181,7 +181,7 @@ public class CardPopupForm extends ActionFormTemplate {
 				classCollection = CMDB.selectNormalChilds(detailClass,treeVector);
 							
 			} catch (SQLException e) {
-				err = new ErrorBean("cardpopupform.jsp", e);
+				err = new ErrorBean("cardpopup.jsp", e);
 				e.printStackTrace();
 			}
 			// reset runs before the request populates the form: read the chosen subclass here
@@ -202,7 +202,7 @@ public class CardPopupForm extends ActionFormTemplate {
 			try {
 				attributeBeanVector = CMDB.selectAllAttribute(className,"rw");	
 			} catch (SQLException e) {				
-				err = new ErrorBean("cardform.jsp", e);
+				err = new ErrorBean("cardpopup.jsp", e);
 				e.printStackTrace();
 			}
 			
@@ -214,7 +214,7 @@ public class CardPopupForm extends ActionFormTemplate {
 					attributeBeanVector = CMDB.selectAllAttribute(className,"rw");	
 				} catch (SQLException e) {
 					
-					err = new ErrorBean("cardform.jsp", e);
+					err = new ErrorBean("cardpopup.jsp", e);
 					e.printStackTrace();
 				}
 				if (classCollection.size() == 0) {
@@ -232,7 +232,7 @@ public class CardPopupForm extends ActionFormTemplate {
 			try {
 				attributeBeanVector = CMDB.selectAllAttribute(className,"rw");	
 			} catch (SQLException e) {
-				err = new ErrorBean("cardform.jsp", e);
+				err = new ErrorBean("cardpopup.jsp", e);
 				e.printStackTrace();
 			}
 		}

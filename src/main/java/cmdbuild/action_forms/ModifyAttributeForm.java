@@ -139,7 +139,7 @@ public class ModifyAttributeForm extends ActionFormTemplate {
             try {
                 bean = CMDB.selectAttributeByName(className, name);
             } catch (SQLException e) {
-                err = new ErrorBean("modifyattribute", e);
+                err = new ErrorBean("createattribute.jsp", e);
                 e.printStackTrace();
             }
         }
