@@ -248,7 +248,7 @@ public class CMDBplanner extends CMDBclass
         for (int i=0;i<tots.length;i++)
           tot=tot+tots[i];
       
-      DEBUG.println(String.valueOf(tot)+" lines modified");
+      DEBUG.println(tot+" lines modified");
 
     }
     else

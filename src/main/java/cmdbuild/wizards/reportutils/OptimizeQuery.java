@@ -70,19 +70,16 @@ public class OptimizeQuery
                 // stays in WHERE with the "select0" ones.
                 str = line.indexOf("select") != -1 ? line.substring(line.indexOf("select"), line.indexOf("select") + 10) : "select0";
                 buf = new StringBuffer();
-                int i = 0;
-                for (; i < str.length();) {
+                for (int i = 0; i < str.length(); i++) {
                     if ( (str.charAt(i) != ' ') && (str.charAt(i) != '.'))
                         buf.append(str.charAt(i));
                     else
                         break;
-                    i++;
                 }
                 alias = buf.toString();
                 if (aliasMapping.containsKey(alias)) {
                     vett = (Vector) aliasMapping.get(alias);
                     vett.add(line);
-                    vett = (Vector) aliasMapping.get(alias);
                 }
                 else {
                     vett = new Vector();
@@ -101,13 +98,11 @@ public class OptimizeQuery
                 line = (String) en.nextElement();
                 str = line.substring(line.indexOf("select"), line.indexOf("select") + 10);
                 buf = new StringBuffer();
-                int i = 0;
-                for (; i < str.length();) {
+                for (int i = 0; i < str.length(); i++) {
                     if ( (str.charAt(i) != ' ') && (str.charAt(i) != '.'))
                         buf.append(str.charAt(i));
                     else
                         break;
-                    i++;
                 }
                 alias = buf.toString();
 
@@ -189,13 +184,11 @@ public class OptimizeQuery
             if (line.indexOf("select")!=-1){
             str = line.substring(line.indexOf("select"), line.indexOf("select") + 10);
             buf = new StringBuffer();
-            int i = 0;
-            for (; i < str.length();) {
+            for (int i = 0; i < str.length(); i++) {
                 if ( (str.charAt(i) != ' ') && (str.charAt(i) != '.'))
                     buf.append(str.charAt(i));
                 else
                     break;
-                i++;
             }
             alias = buf.toString();
             if (!noRepeat.containsKey(alias)) {
