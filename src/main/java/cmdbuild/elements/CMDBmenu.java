@@ -379,7 +379,7 @@ public class CMDBmenu
       while(en.hasMoreElements())
       {
         ClassBean  item = (ClassBean)en.nextElement();
-        String itemLink = "&nbsp;<a href=\"class.jsp?class="+item.getName()+"&mode=show&disabled=true&m="+palevVector.elementAt(i)+step+"A\" class=\"menu\" alt=\""+item.getDescription()+"\" title=\""+item.getDescription()+"\"><img src=\"images/punto_chiuso.gif\" hspace=\"3\">"+item.getDescription()+"</a>" + "<br/>";
+        String itemLink = "&nbsp;<a href=\"class.jsp?class="+item.getName()+"&mode=show&disabled=true&m="+palevVector.elementAt(i)+step+"A\" class=\"menu\" alt=\""+item.getDescription()+"\" title=\""+item.getDescription()+"\"><img src=\"images/punto_chiuso.gif\" hspace=\"3\">"+item.getDescription()+"</a><br/>";
 
         HTMLlevel.add(itemLink);
         step++;
@@ -405,7 +405,7 @@ public class CMDBmenu
       while(en.hasMoreElements())
       {
         ClassBean  item = (ClassBean)en.nextElement();
-        String itemLink = "&nbsp;<a href=\"search.jsp?page=1&class="+item.getName()+"&mode=show&m="+palevVector.elementAt(i)+step+"A\" class=\"menu\" alt=\""+item.getDescription()+"\" title=\""+item.getDescription()+"\"><img src=\"images/punto_chiuso.gif\" hspace=\"3\">"+item.getDescription()+"</a>" + "<br/>";
+        String itemLink = "&nbsp;<a href=\"search.jsp?page=1&class="+item.getName()+"&mode=show&m="+palevVector.elementAt(i)+step+"A\" class=\"menu\" alt=\""+item.getDescription()+"\" title=\""+item.getDescription()+"\"><img src=\"images/punto_chiuso.gif\" hspace=\"3\">"+item.getDescription()+"</a><br/>";
 
         HTMLlevel.add(itemLink);
         step++;

@@ -42,10 +42,10 @@ public class HTMLasset extends HTMLclass {
         // superClassOn field used by the create form.
         if (thiscb.isSuperClass())
         	HTMLtext += "\t<tr><td>"+multilanguage.getMessage("com.superclass")+"</td>" +
-                "<td><input type=\"checkbox\" name=\"superClass\" checked disabled/></td>" + "</tr>\n";
+                "<td><input type=\"checkbox\" name=\"superClass\" checked disabled/></td></tr>\n";
         else
             HTMLtext += "\t<tr><td>"+multilanguage.getMessage("com.superclass")+"</td>" +
-                "<td><input type=\"checkbox\" name=\"superClass\" disabled/></td>" + "</tr>\n";
+                "<td><input type=\"checkbox\" name=\"superClass\" disabled/></td></tr>\n";
         HTMLtext += "\t<tr>";
         HTMLtext += "<td>"+multilanguage.getMessage("com.category")+"</td><td><select name=\"idCategory\" disabled>";
         // A missing category is replaced with an empty string, so the disabled select shows a
@@ -123,10 +123,10 @@ public class HTMLasset extends HTMLclass {
         // survives the 'loaddefman' and 'loadman' round trips.
         if (superClassOn)
         	HTMLtext += "\t<tr><td>"+multilanguage.getMessage("com.superclass")+"</td>" +
-                "<td><input type=\"checkbox\" name=\"superClass\" checked/></td>" + "</tr>\n";
+                "<td><input type=\"checkbox\" name=\"superClass\" checked/></td></tr>\n";
         else
             HTMLtext += "\t<tr><td>"+multilanguage.getMessage("com.superclass")+"</td>" +
-                "<td><input type=\"checkbox\" name=\"superClass\" /></td>" + "</tr>\n";
+                "<td><input type=\"checkbox\" name=\"superClass\" /></td></tr>\n";
         HTMLtext += "\t<tr>";
         HTMLtext += "<td>"+multilanguage.getMessage("com.category")+"</td><td><select name=\"idCategory\">";
         // Options are emitted in collection order with no preselection, so the browser selects the
@@ -250,10 +250,10 @@ public class HTMLasset extends HTMLclass {
                 "<td><input type=\"text\" name=\"description\" value=\""+encodeForHtml(classDescription)+"\"/></td></tr>\n";
         if (thiscb.isSuperClass())
         	HTMLtext += "\t<tr><td>"+multilanguage.getMessage("com.superclass")+"</td>" +
-                "<td><input type=\"checkbox\" name=\"superClass\" checked/></td>" + "</tr>\n";
+                "<td><input type=\"checkbox\" name=\"superClass\" checked/></td></tr>\n";
         else
             HTMLtext += "\t<tr><td>"+multilanguage.getMessage("com.superclass")+"</td>" +
-                "<td><input type=\"checkbox\" name=\"superClass\"/></td>" + "</tr>\n";
+                "<td><input type=\"checkbox\" name=\"superClass\"/></td></tr>\n";
         HTMLtext += "\t<tr>";
         HTMLtext += "<td>"+multilanguage.getMessage("com.category")+"</td><td><select name=\"idCategory\">";
         it = categoryCollection.iterator();

@@ -478,7 +478,7 @@ public class ReportQueryFactory implements Serializable {
 					fro = "SELECT * FROM \"" + rmb.getClass1() + "\" AS "
 							+ "select" + 0;
 					fro += " LEFT OUTER JOIN \"Map_" + rmb.getDomain()
-							+ "\" AS " + "dom" + dCount;
+							+ "\" AS dom" + dCount;
 					fro += " ON select" + 0
 							+ ".\"IdClass\"=dom" + dCount
 							+ ".\"IdClass1\" AND select" + 0
@@ -501,7 +501,7 @@ public class ReportQueryFactory implements Serializable {
 					fro = "SELECT * FROM \"" + rmb.getClass2() + "\" AS "
 							+ "select" + 0;
 					fro += " LEFT OUTER JOIN \"Map_" + rmb.getDomain()
-							+ "\" AS " + "dom" + dCount;
+							+ "\" AS dom" + dCount;
 					fro += " ON select" + 0
 							+ ".\"IdClass\"=dom" + dCount
 							+ ".\"IdClass2\" AND select" + 0
@@ -529,7 +529,7 @@ public class ReportQueryFactory implements Serializable {
 
 					// concatena il join unite alle altre previous select tabels
 					fro += " LEFT OUTER JOIN \"Map_" + rmb.getDomain()
-							+ "\" AS " + "dom" + dCount;
+							+ "\" AS dom" + dCount;
 					// il precedente è il cCount -1
 					fro += " ON select" + (cCount - 1) + ".\"IdClass\"=dom"
 							+ dCount + ".\"IdClass1\" AND select" + (cCount - 1)
@@ -550,7 +550,7 @@ public class ReportQueryFactory implements Serializable {
 
 					// scende se indirect
 					fro += " LEFT OUTER JOIN \"Map_" + rmb.getDomain()
-							+ "\" AS " + "dom" + dCount;
+							+ "\" AS dom" + dCount;
 					fro += " ON select" + (cCount - 1) + ".\"IdClass\"=dom"
 							+ dCount + ".\"IdClass2\" AND select" + (cCount - 1)
 							+ ".\"Id\"=dom" + dCount + ".\"IdObj2\" AND select"
@@ -574,7 +574,7 @@ public class ReportQueryFactory implements Serializable {
 		// questo controllo è per il caso di arrivare in un ramo root (dove
 		// fro=vuoto)
 		if (fro.length() == 0) {
-			fro = "SELECT * FROM \"" + startClass + "\" AS " + "select" + 0;
+			fro = "SELECT * FROM \"" + startClass + "\" AS select0";
 		}
 
 		// select
@@ -615,10 +615,9 @@ public class ReportQueryFactory implements Serializable {
 			}
 		}
 		if (whe.length() == 0) {
-			whe = "WHERE select" + 0 + ".\"Status\"='A' ";
+			whe = "WHERE select0.\"Status\"='A' ";
 		} else {
-			whe += " AND select"  + 0
-					+ ".\"Status\"='A' ";
+			whe += " AND select0.\"Status\"='A' ";
 		}
 		// ==============================================
 		// toglie il "SELECT * " iniziale dal from
