@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,cmdbuild.db.DBService,cmdbuild.elements.CMDBgroup,cmdbuild.collection.SecurityBean" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,cmdbuild.db.DBService,cmdbuild.elements.CMDBgroup,cmdbuild.collection.SecurityBean,cmdbuild.utils.SecurityDescriptor" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%
 	// The groups, each with its privileges (levels 1 read, 2 write, 3 write and relations) and a
@@ -19,7 +19,7 @@
 	String text = "";
 	for (Enumeration en = privileges.keys(); en.hasMoreElements();) {
 		String className = (String) en.nextElement();
-		text += (text.equals("") ? "" : ", ") + (className.equals("*") ? "all classes" : className) + ": " + levels[((Integer) privileges.get(className)).intValue()];
+		text += (text.equals("") ? "" : ", ") + (className.equals(SecurityDescriptor.ALL_CLASSES) ? "all classes" : className) + ": " + levels[((Integer) privileges.get(className)).intValue()];
 	}
 	String name = sb.getGroup().replaceAll("&", "&amp;").replaceAll("<", "&lt;");
 %>
